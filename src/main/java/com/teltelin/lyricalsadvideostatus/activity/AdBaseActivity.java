@@ -1,0 +1,392 @@
+package com.teltelin.lyricalsadvideostatus.activity;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.b_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.crashlytics.android.a.y;
+import com.facebook.ads.d_2;
+import com.facebook.ads.h;
+import com.facebook.f_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.teltelin.lyricalsadvideostatus.R;
+import com.teltelin.lyricalsadvideostatus.api.ActionListener;
+import com.teltelin.lyricalsadvideostatus.model.UserProfile;
+import com.teltelin.lyricalsadvideostatus.utility.ApiClient;
+import com.teltelin.lyricalsadvideostatus.utility.AppPreferences;
+import com.teltelin.lyricalsadvideostatus.utility.AppUtils;
+import com.teltelin.lyricalsadvideostatus.utility.Logger;
+import com.teltelin.lyricalsadvideostatus.videolist.FavoriteStore;
+import com.teltelin.lyricalsadvideostatus.video.LoginDialog;
+import com.teltelin.lyricalsadvideostatus.video.ProfileEditDialog;
+import com.teltelin.lyricalsadvideostatus.video.UploadVideoDialog;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import f.l;
+
+import java.security.MessageDigest;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+public abstract class AdBaseActivity extends AppCompatActivity {
+    AppPreferences appPreferences;
+    FavoriteStore localDataStore;
+    public static f_2 callbackManager;
+    private AdView aofBannerAdView;
+    private h fbBannerAd;
+    private LoginDialog videoDialog;
+    private AdView bannerAdView;
+    public static Context appContext;
+    SwipeRefreshLayout swipeRefreshLayout;
+    RelativeLayout loaderContainer;
+    AVLoadingIndicatorView loader;
+    LinearLayout errorContainer;
+    LinearLayout noFoundContainer;
+    TextView noFoundText;
+    FrameLayout bannerContainer;
+    TextView placeholderText;
+
+    public boolean isUpdateRequired = false;
+    public boolean isAppShutdown = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appContext = this;
+        setContentView(getLayoutId());
+
+        appPreferences = AppPreferences.getInstance();
+        localDataStore = FavoriteStore.getInstance();
+        callbackManager = f_2.a_2.a();
+        printHashKey();
+        initViews();
+        if (placeholderText != null) {
+            placeholderText.getLayoutParams().height = AppUtils.getBannerHeightPx(this);
+        }
+    }
+
+    abstract int getLayoutId();
+
+    void initViews() {
+        swipeRefreshLayout = findViewById(R.id.swipe2refresh);
+        loaderContainer = findViewById(R.id.rl_loader_container);
+        loader = findViewById(R.id.loader);
+        errorContainer = findViewById(R.id.ll_error_container);
+        noFoundContainer = findViewById(R.id.ll_noFound);
+        noFoundText = findViewById(R.id.tv_noFound);
+        bannerContainer = findViewById(R.id.banner_container);
+        placeholderText = findViewById(R.id.tv_placeholder);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(base));
+    }
+
+    public void loadAds() {
+        placeholderText.getLayoutParams().height = AppUtils.getBannerHeightPx(this);
+
+        bannerAdView = new AdView(this);
+        aofBannerAdView = new AdView(this);
+        fbBannerAd = new h(this, appPreferences.getFbBanner(), AppUtils.getAdSize(this));
+        fbBannerAd.setAdListener(new d_2() {
+            // Facebook banner failed: fall back to the AOF AdMob banner when enabled
+            @Override
+            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 adError) {
+                if (appPreferences.isFbAds() && appPreferences.isAdOnFail()) {
+                    aofBannerAdView.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
+                } else {
+                    hideAdPlaceholder();
+                }
+            }
+
+            // Facebook banner loaded: show it in the banner container
+            @Override
+            public void a(com.facebook.ads.a_2 ad) {
+                hideAdPlaceholder();
+                bannerContainer.addView(fbBannerAd);
+            }
+
+            @Override
+            public void b(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void c(com.facebook.ads.a_2 ad) {
+
+            }
+        });
+        bannerAdView.setAdUnitId(appPreferences.getAdMobBanner());
+        bannerAdView.setAdSize(appPreferences.isBannerSize() ? AdSize.SMART_BANNER : AdSize.BANNER);
+        bannerAdView.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                Logger.log("Banner Ad Loaded");
+                hideAdPlaceholder();
+                bannerContainer.addView(bannerAdView);
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                Logger.log("Banner Ad Failed - " + i);
+                if (appPreferences.isFbOnFail()) {
+                    fbBannerAd.a();
+                } else {
+                    hideAdPlaceholder();
+                }
+            }
+        });
+        aofBannerAdView.setAdUnitId(appPreferences.getAdMobAofBanner());
+        aofBannerAdView.setAdSize(appPreferences.isBannerSize() ? AdSize.SMART_BANNER : AdSize.BANNER);
+        aofBannerAdView.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                Logger.log("Banner AOF Ad Loaded");
+                hideAdPlaceholder();
+                bannerContainer.addView(aofBannerAdView);
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                Logger.log("Banner AOF Ad Failed - " + i);
+                if (appPreferences.isFbOnFail()) {
+                    fbBannerAd.a();
+                } else {
+                    hideAdPlaceholder();
+                }
+            }
+        });
+
+        if (appPreferences.isFbAds()) {
+            fbBannerAd.a();
+        } else {
+            bannerAdView.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
+        }
+    }
+
+    private void hideAdPlaceholder() {
+        placeholderText.setVisibility(View.GONE);
+        if (bannerContainer.getChildCount() != 0) {
+            for (int i = bannerContainer.getChildCount() - 1; i >= 0; i--) {
+                bannerContainer.removeViewAt(i);
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (bannerAdView != null) {
+            bannerAdView.pause();
+        }
+        if (aofBannerAdView != null) {
+            aofBannerAdView.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        if (bannerAdView != null) {
+            bannerAdView.resume();
+        }
+        if (aofBannerAdView != null) {
+            aofBannerAdView.resume();
+        }
+        if (isUpdateRequired && appPreferences.isForce()) {
+            showUpdateDialog(appPreferences.isForce());
+        }
+        if (isAppShutdown) {
+            showInstallDialog(appPreferences.getPackageName());
+        }
+        super.onResume();
+    }
+
+
+    public void showUpdateDialog(boolean force) {
+        final b_2.a_2 builder = new b_2.a_2(this);
+        builder.a(getString(R.string.youAreNotUpdatedTitle));
+        builder.b(getString(R.string.youAreNotUpdatedMessage) + " " + getString(R.string.app_name) + " " + getString(R.string.youAreNotUpdatedMessage1) + appPreferences.getMessage());
+        builder.a(false);
+        builder.a(R.string.update, (dialog, which) -> openPlayStore(dialog, which));
+        if (!force) {
+            builder.b("Later", (dialog, which) -> dismissDialog(dialog, which));
+        }
+        builder.c();
+    }
+
+    private void openPlayStore(DialogInterface dialog, int which) {
+        startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())), "Choose One"));
+    }
+
+    private static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    void showInstallDialog(String packageName) {
+        final b_2.a_2 builder = new b_2.a_2(this);
+        builder.a("Install Now!");
+        builder.b("We'r shutting down this app. Download our Latest app " + getString(R.string.app_name) + ".");
+        builder.a(false);
+        String isInstalled = AppUtils.isPackageInstalled(this, appPreferences.getPackageName()) ? "Open" : "Install now";
+        builder.a(isInstalled, (dialog, which) -> openOrInstallApp(packageName, dialog, which));
+        builder.c();
+    }
+
+    private void openOrInstallApp(String packageName, DialogInterface dialog, int which) {
+        if (AppUtils.isPackageInstalled(this, appPreferences.getPackageName())) {
+            startActivity(getPackageManager().getLaunchIntentForPackage(appPreferences.getPackageName()));
+        } else {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        }
+    }
+
+    void showRateDialog() {
+        new b_2.a_2(this).a("Rate " + getString(R.string.app_name))
+                .b("If you enjoy using " + getString(R.string.app_name) + ", please take a moment to rate it. Thanks for your support!")
+                .a("Rate Now", (dialog, which) -> rateAndExit(dialog, which))
+                .c("Later", (dialog, which) -> exitApp(dialog, which)).b().show();
+    }
+
+    private void rateAndExit(DialogInterface dialog, int which) {
+        com.crashlytics.android.a.b_2.c().a(new y().a("Rating Dialog"));
+        AppUtils.openPlayStore(this, getPackageName());
+        AppUtils.setRateDialogHidden(getApplicationContext(), true);
+        dialog.dismiss();
+        finish();
+    }
+
+    private void exitApp(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        finish();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                break;
+        }
+        return true;
+    }
+
+    public void showVideoOptions() {
+        if (appPreferences.getUserId() == 0) {
+            videoDialog = new LoginDialog(this);
+            videoDialog.show();
+        } else {
+            UploadVideoDialog uploadDialog = new UploadVideoDialog(this);
+            uploadDialog.show();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null) {
+            callbackManager.a(requestCode, resultCode, data);
+        }
+        // Google sign-in result
+        if (requestCode == 4242) {
+            com.google.android.gms.auth.api.signin.b_2 result = com.google.android.gms.auth.api.a_2.h.a(data);
+
+            Logger.log(result.c() + "   " + result.b());
+            if (result.c()) {
+                GoogleSignInAccount account = result.a();
+                String photoUrl = account.h() != null ? account.h().toString() : "https://lh3.googleusercontent.com/-XdUIqdMkCWA/AAAAAAAAAAI/AAAAAAAAAAA/4252rscbv5M/photo.jpg";
+                Logger.log(new com.google.a.g().a().c().a(account));
+                UserProfile user = new UserProfile(account.e(), account.c(), "", "google", photoUrl, "", "", "");
+                if (videoDialog != null && videoDialog.isShowing()) {
+                    videoDialog.showLoader();
+                    loginUser(user, new ActionListener() {
+                        @Override
+                        public void onStart() {
+                            videoDialog.hideLoader();
+                            videoDialog.clearFields();
+                            Toast.makeText(AdBaseActivity.this, "Login Successfully", Toast.LENGTH_SHORT).show();
+                            videoDialog.dismiss();
+                        }
+
+                        @Override
+                        public void onFinish() {
+                            videoDialog.isShowing();
+                            Toast.makeText(AdBaseActivity.this, "Authentication Failed!", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+            } else {
+                Toast.makeText(this, "Authentication Failed!", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        // Picked profile image
+        if ((requestCode == 1001) && (resultCode == RESULT_OK) && (data != null) && (data.getData() != null)) {
+            Uri imgUri = data.getData();
+            ProfileEditDialog.setProfileImage(imgUri);
+            LoginDialog.setProfileImage(imgUri);
+        }
+
+        // Picked video
+        if ((requestCode == 1002) && (resultCode == RESULT_OK) && (data != null) && (data.getData() != null)) {
+            UploadVideoDialog.setSelectedVideo(data.getData());
+        }
+    }
+
+    public static void loginUser(UserProfile profile, final ActionListener listener) {
+        ApiClient.getPrimaryApi().login(profile.getName(), profile.getUsername(), profile.getPassword(), profile.getType(), profile.getProfile(), profile.getYtLink(), profile.getInstaLink(), profile.getScLink()).a(new f.d_2<UserProfile>() {
+            @Override
+            public void a(f.b_2<UserProfile> call, l<UserProfile> response) {
+                if (response.a()) {
+                    UserProfile userProfile = response.b();
+                    AppPreferences.getInstance().saveUser(userProfile);
+                    listener.onStart();
+                } else {
+                    a(call, (Throwable) null);
+                }
+            }
+
+            @Override
+            public void a(f.b_2<UserProfile> call, Throwable t) {
+                listener.onFinish();
+            }
+        });
+    }
+
+    public void printHashKey() {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            for (Signature signature : info.signatures) {
+                MessageDigest md = MessageDigest.getInstance("SHA");
+                md.update(signature.toByteArray());
+                Logger.log("Hash Key - " + new String(Base64.encode(md.digest(), Base64.DEFAULT)));
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,178 @@
+package com.teltelin.lyricalsadvideostatus.utility;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
+import com.facebook.ads.i;
+import com.google.android.gms.ads.MobileAds;
+import com.onesignal.ab;
+import com.onesignal.ac;
+import com.onesignal.ad;
+import com.onesignal.ae;
+import com.onesignal.ak;
+import com.teltelin.lyricalsadvideostatus.R;
+import com.teltelin.lyricalsadvideostatus.activity.MainActivity;
+import com.teltelin.lyricalsadvideostatus.activity.VideoScreen;
+import com.teltelin.lyricalsadvideostatus.videolist.FavoriteStore;
+import com.teltelin.lyricalsadvideostatus.model.Category;
+import com.teltelin.lyricalsadvideostatus.model.Video;
+import com.teltelin.lyricalsadvideostatus.video.ExoVideoPresenter;
+
+import java.io.File;
+import java.util.Random;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import io.fabric.sdk.android.Fabric;
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+
+public class AppController extends Application implements ak.j, ak.k {
+
+    public static String packageName;
+    private static AppController instance;
+    /**
+     * Default cache size handed to callers of getMediaCache; the value is negative as it stands.
+     */
+    public static long cacheLimit = -1854L;
+    private static com.google.android.exoplayer2.j.a.j mediaCache;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        CrashlyticsCore crashlyticsKit = new CrashlyticsCore.Builder()
+                .disabled(false)
+                .build();
+        // Crash reporting starts first so that failures in the setup steps below are captured.
+        Fabric.with(this, new Crashlytics.Builder().core(crashlyticsKit).build());
+
+        instance = this;
+        packageName = getPackageName();
+
+        // Must load before any native method of this class is called, including key() a few lines
+        // down.
+        System.loadLibrary("appmedia");
+
+        MobileAds.initialize(this, getString(R.string.app_ads_id));
+
+        i.a(this);
+        // Registers this class for both notification callbacks, the opened handler and the
+        // received handler, before push setup completes.
+        ak.b(this).a(ak.l.Notification)
+                .a((ak.k) this)
+                .a((ak.j) this)
+                .a();
+
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+                .setDefaultFontPath("fonts/nova.ttf")
+                .setFontAttrId(R.attr.fontPath)
+                .build());
+
+        // Security key from the native library, then the API client.
+        CryptoHelper.initialize(this);
+        // The crypto helper has to get its key before the API client is initialised, because the
+        // client may rely on it.
+        CryptoHelper.getInstance().setKey(AppController.key());
+        ApiClient.init();
+
+        // Custom media player backend.
+        b.a.g.setMediaInterface(new ExoVideoPresenter());
+
+        // App preferences and favorites.
+        AppPreferences.init(this);
+        // Preferences are set up before favorites and ads in this order; keep later initialisers
+        // after the ones they may read.
+        FavoriteStore.initialize(this);
+
+        AdManager.initialize(this);
+    }
+
+    @Override
+    public void a(ab result) {
+
+    }
+
+    @Override
+    public void a(ad result) {
+        // Opened notifications with data of type "image" open VideoScreen. Other types do nothing.
+        // A notification without data opens the link in k, or MainActivity when k is null.
+        ac.a action = result.b.a;
+        ae notification = result.a.d;
+        if (notification != null) {
+            JSONObject data = notification.f;
+            if (action == ac.a.Opened) {
+                if (data != null) {
+                    try {
+                        // getString throws JSONException when a key is missing, which skips the
+                        // whole launch and only prints the trace.
+                        String type = data.getString("type");
+                        switch (type) {
+                            case "image":
+                                String url = data.getString("url");
+                                if (!url.isEmpty()) {
+                                    Video video = new Video();
+
+                                    video.setVideoId(data.getString("id"));
+                                    video.setVideoUrl(url);
+                                    video.setTitle(notification.d);
+                                    // Views, likes and downloads are random placeholders for
+                                    // display, drawn from [0, 50000), [0, 1000) and [0, 50000).
+                                    video.setViews(new Random().nextInt(50000));
+                                    video.setLikes(new Random().nextInt(1000));
+                                    video.setDownloads(new Random().nextInt(50000));
+
+                                    Category category = new Category();
+                                    category.setCategoryId(data.getString("cid"));
+                                    category.setCategoryName(data.getString("cname"));
+                                    video.setCategory(category);
+
+                                    Intent intent = new Intent(getApplicationContext(), VideoScreen.class);
+                                    // NEW_TASK is required because the launch comes from the
+                                    // Application context, not from an Activity.
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                    intent.putExtra("data", video);
+                                    intent.putExtra("isEnable", false);
+                                    startActivity(intent);
+                                }
+                                break;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    if (notification.k == null) {
+                        Intent i = new Intent(getApplicationContext(), MainActivity.class);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        startActivity(i);
+                    } else
+                        AppUtils.openUrl(getApplicationContext(), notification.k);
+                }
+            }
+        }
+    }
+
+    /**
+     * Lazily creates one shared cache in cacheDir/media. The limit applies only on the first call,
+     * and later calls return the same instance whatever limit they pass. The check is not
+     * synchronized, and it needs onCreate to have set instance.
+     */
+    public static com.google.android.exoplayer2.j.a.j getMediaCache(long limit) {
+        if (mediaCache == null) {
+            File file = new File(instance.getCacheDir(), "media");
+            mediaCache = new com.google.android.exoplayer2.j.a.j(file, new com.google.android.exoplayer2.j.a.i(limit));
+        }
+        return mediaCache;
+    }
+
+    // Implemented in the native "appmedia" library.
+    public static native String key();
+
+    public static native byte[] message();
+
+    public static native byte[] link(long what);
+
+    public static native String access(byte[] what, int is);
+}
