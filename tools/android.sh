@@ -1,0 +1,49 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that Maven resolved (their classes onto the class path), runs Debian's aapt
+# once to make R for the app and every library package plus the resource apk Robolectric reads,
+# writes Robolectric's test config, and builds the native stand-in library from stubs/native.
+set -euo pipefail
+base=$1; out=$2; classes=$3; testclasses=$4
+mkdir -p "$out/aar" "$out/gen" "$out/lib" "$classes" "$testclasses"
+res=(-S "$base/src/main/res")
+pkgs=()
+unpack() { # $1 list file, $2 classes dir
+  [ -f "$1" ] || return 0
+  tr ':' '\n' < "$1" | while read -r aar || [ -n "$aar" ]; do
+    [ -n "$aar" ] || continue
+    d="$out/aar/$(basename "$aar" .aar)"
+    if [ ! -d "$d" ]; then
+      mkdir -p "$d" && (cd "$d" && unzip -q -o "$aar")
+    fi
+    for j in "$d/classes.jar" "$d"/libs/*.jar; do
+      [ -f "$j" ] && (cd "$2" && unzip -q -o "$j")
+    done
+    echo "$d"
+  done
+}
+mapfile -t main < <(unpack "$out/aars-runtime.txt" "$classes")
+tr ':' '\n' < "$out/aars-test.txt" | grep -vxFf <(tr ':' '\n' < "$out/aars-runtime.txt") | paste -sd: - > "$out/aars-testonly.txt" || true
+unpack "$out/aars-testonly.txt" "$testclasses" > /dev/null
+for d in "${main[@]}"; do
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "$d/res"); fi
+  if [ -s "$d/R.txt" ] || { [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; }; then
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M "$base/src/main/AndroidManifest.xml" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  "${res[@]}" $([ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets") \
+  --extra-packages "$extra" -J "$out/gen" -F "$out/resources.apk"
+mkdir -p "$out/config/com/android/tools"
+cat > "$out/config/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_resource_apk=$out/resources.apk
+android_custom_package=com.teltelin.lyricalsadvideostatus
+PROPS
+if [ -d "$base/stubs/native" ]; then
+  jh=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+  gcc -shared -fPIC -O2 -I"$jh/include" -I"$jh/include/linux" \
+    -o "$out/lib/libappmedia.so" "$base"/stubs/native/*.c
+fi
