@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.crashlytics.android.a.y;
@@ -32,7 +32,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.teltelin.lyricalsadvideostatus.R;
 import com.teltelin.lyricalsadvideostatus.api.ActionListener;
-import com.teltelin.lyricalsadvideostatus.model.UserProfile;
+import com.teltelin.lyricalsadvideostatus.model2.UserProfile;
 import com.teltelin.lyricalsadvideostatus.utility.ApiClient;
 import com.teltelin.lyricalsadvideostatus.utility.AppPreferences;
 import com.teltelin.lyricalsadvideostatus.utility.AppUtils;
@@ -43,7 +43,9 @@ import com.teltelin.lyricalsadvideostatus.video.ProfileEditDialog;
 import com.teltelin.lyricalsadvideostatus.video.UploadVideoDialog;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.security.MessageDigest;
 
@@ -229,15 +231,15 @@ public abstract class AdBaseActivity extends AppCompatActivity {
 
 
     public void showUpdateDialog(boolean force) {
-        final b_2.a_2 builder = new b_2.a_2(this);
-        builder.a(getString(R.string.youAreNotUpdatedTitle));
-        builder.b(getString(R.string.youAreNotUpdatedMessage) + " " + getString(R.string.app_name) + " " + getString(R.string.youAreNotUpdatedMessage1) + appPreferences.getMessage());
-        builder.a(false);
-        builder.a(R.string.update, (dialog, which) -> openPlayStore(dialog, which));
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.youAreNotUpdatedTitle));
+        builder.setMessage(getString(R.string.youAreNotUpdatedMessage) + " " + getString(R.string.app_name) + " " + getString(R.string.youAreNotUpdatedMessage1) + appPreferences.getMessage());
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.update, (dialog, which) -> openPlayStore(dialog, which));
         if (!force) {
-            builder.b("Later", (dialog, which) -> dismissDialog(dialog, which));
+            builder.setNegativeButton("Later", (dialog, which) -> dismissDialog(dialog, which));
         }
-        builder.c();
+        builder.show();
     }
 
     private void openPlayStore(DialogInterface dialog, int which) {
@@ -249,13 +251,13 @@ public abstract class AdBaseActivity extends AppCompatActivity {
     }
 
     void showInstallDialog(String packageName) {
-        final b_2.a_2 builder = new b_2.a_2(this);
-        builder.a("Install Now!");
-        builder.b("We'r shutting down this app. Download our Latest app " + getString(R.string.app_name) + ".");
-        builder.a(false);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Install Now!");
+        builder.setMessage("We'r shutting down this app. Download our Latest app " + getString(R.string.app_name) + ".");
+        builder.setCancelable(false);
         String isInstalled = AppUtils.isPackageInstalled(this, appPreferences.getPackageName()) ? "Open" : "Install now";
-        builder.a(isInstalled, (dialog, which) -> openOrInstallApp(packageName, dialog, which));
-        builder.c();
+        builder.setPositiveButton(isInstalled, (dialog, which) -> openOrInstallApp(packageName, dialog, which));
+        builder.show();
     }
 
     private void openOrInstallApp(String packageName, DialogInterface dialog, int which) {
@@ -267,10 +269,10 @@ public abstract class AdBaseActivity extends AppCompatActivity {
     }
 
     void showRateDialog() {
-        new b_2.a_2(this).a("Rate " + getString(R.string.app_name))
-                .b("If you enjoy using " + getString(R.string.app_name) + ", please take a moment to rate it. Thanks for your support!")
-                .a("Rate Now", (dialog, which) -> rateAndExit(dialog, which))
-                .c("Later", (dialog, which) -> exitApp(dialog, which)).b().show();
+        new AlertDialog.Builder(this).setTitle("Rate " + getString(R.string.app_name))
+                .setMessage("If you enjoy using " + getString(R.string.app_name) + ", please take a moment to rate it. Thanks for your support!")
+                .setPositiveButton("Rate Now", (dialog, which) -> rateAndExit(dialog, which))
+                .setNeutralButton("Later", (dialog, which) -> exitApp(dialog, which)).create().show();
     }
 
     private void rateAndExit(DialogInterface dialog, int which) {
@@ -320,7 +322,7 @@ public abstract class AdBaseActivity extends AppCompatActivity {
             if (result.c()) {
                 GoogleSignInAccount account = result.a();
                 String photoUrl = account.h() != null ? account.h().toString() : "https://lh3.googleusercontent.com/-XdUIqdMkCWA/AAAAAAAAAAI/AAAAAAAAAAA/4252rscbv5M/photo.jpg";
-                Logger.log(new com.google.a.g().a().c().a(account));
+                Logger.log(new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(account));
                 UserProfile user = new UserProfile(account.e(), account.c(), "", "google", photoUrl, "", "", "");
                 if (videoDialog != null && videoDialog.isShowing()) {
                     videoDialog.showLoader();
@@ -359,20 +361,20 @@ public abstract class AdBaseActivity extends AppCompatActivity {
     }
 
     public static void loginUser(UserProfile profile, final ActionListener listener) {
-        ApiClient.getPrimaryApi().login(profile.getName(), profile.getUsername(), profile.getPassword(), profile.getType(), profile.getProfile(), profile.getYtLink(), profile.getInstaLink(), profile.getScLink()).a(new f.d_2<UserProfile>() {
+        ApiClient.getPrimaryApi().registerUser(profile.getName(), profile.getUsername(), profile.getPassword(), profile.getType(), profile.getProfile(), profile.getYtLink(), profile.getInstaLink(), profile.getScLink()).enqueue(new Callback<UserProfile>() {
             @Override
-            public void a(f.b_2<UserProfile> call, l<UserProfile> response) {
-                if (response.a()) {
-                    UserProfile userProfile = response.b();
+            public void onResponse(Call<UserProfile> call, Response<UserProfile> response) {
+                if (response.isSuccessful()) {
+                    UserProfile userProfile = response.body();
                     AppPreferences.getInstance().saveUser(userProfile);
                     listener.onStart();
                 } else {
-                    a(call, (Throwable) null);
+                    onFailure(call, (Throwable) null);
                 }
             }
 
             @Override
-            public void a(f.b_2<UserProfile> call, Throwable t) {
+            public void onFailure(Call<UserProfile> call, Throwable t) {
                 listener.onFinish();
             }
         });

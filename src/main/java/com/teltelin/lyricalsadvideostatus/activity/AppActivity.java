@@ -19,12 +19,13 @@ import com.crashlytics.android.answers.SearchEvent;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.teltelin.lyricalsadvideostatus.R;
-import com.teltelin.lyricalsadvideostatus.fragment.CategoriesFragment;
-import com.teltelin.lyricalsadvideostatus.fragment.HomeFragment;
 import com.teltelin.lyricalsadvideostatus.fragment.LibraryFragment;
-import com.teltelin.lyricalsadvideostatus.fragment.TopChartsFragment;
+import com.teltelin.lyricalsadvideostatus.fragment.RandomVideoListFragment;
+import com.teltelin.lyricalsadvideostatus.fragment.StatusListFragment;
+import com.teltelin.lyricalsadvideostatus.fragment.TopChartFragment;
+import com.teltelin.lyricalsadvideostatus.model.AppConfig;
 import com.teltelin.lyricalsadvideostatus.utility.AdManager;
-import com.teltelin.lyricalsadvideostatus.videolist.TabPagerAdapter;
+import com.teltelin.lyricalsadvideostatus.videolist.CategoryPagerAdapter;
 
 public class AppActivity extends AdBaseActivity {
 
@@ -47,13 +48,13 @@ public class AppActivity extends AdBaseActivity {
         // The interstitial is preloaded only when both the config and the AdManager flag allow
         // ads, so it is ready when back is pressed on the first tab.
         if (AppConfig.showAds() && AdManager.adsEnabled) {
-            AdManager.getInstance().loadInterstitialAd();
+            AdManager.getInstance().loadInterstitial();
         }
 
-        TabPagerAdapter myPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
-        myPagerAdapter.addFragment(HomeFragment.newInstance());
-        myPagerAdapter.addFragment(TopChartsFragment.newInstance());
-        myPagerAdapter.addFragment(CategoriesFragment.newInstance());
+        CategoryPagerAdapter myPagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager());
+        myPagerAdapter.addFragment(RandomVideoListFragment.newInstance());
+        myPagerAdapter.addFragment(TopChartFragment.newInstance());
+        myPagerAdapter.addFragment(StatusListFragment.newInstance());
         myPagerAdapter.addFragment(LibraryFragment.newInstance());
         viewPager.setAdapter(myPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -90,7 +91,7 @@ public class AppActivity extends AdBaseActivity {
         // for the first tab.
         viewPager.setCurrentItem(defaultTab);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         fabUpload.setOnClickListener(this::onFabClick);
     }
@@ -184,7 +185,7 @@ public class AppActivity extends AdBaseActivity {
                 // flow instead of calling super.onBackPressed.
                 AdManager
                         .getInstance()
-                        .showInterstitialAd(false, true, this::finish);
+                        .showInterstitial(false, true, this::finish);
                 // The flag is set to true after the exit ad, so the next load check in onCreate
                 // can pass again.
                 AdManager.adsEnabled = true;

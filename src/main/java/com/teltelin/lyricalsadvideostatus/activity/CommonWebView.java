@@ -10,18 +10,18 @@ public class CommonWebView extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         WebView webView = new WebView(this);
         setContentView(webView);
         // Switching on a null String throws, so callers must always pass the "content" extra;
         // unknown values leave an empty page with no title.
         switch (getIntent().getStringExtra("content")) {
             case "pap":
-                getSupportActionBar().a("Privacy and Policy");
+                getSupportActionBar().setTitle("Privacy and Policy");
                 webView.loadUrl("file:///android_asset/page/pap.html");
                 break;
             case "toc":
-                getSupportActionBar().a("Terms of Use Agreement");
+                getSupportActionBar().setTitle("Terms of Use Agreement");
                 webView.loadUrl("file:///android_asset/page/toc.html");
         }
     }

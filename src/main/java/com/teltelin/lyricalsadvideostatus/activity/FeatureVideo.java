@@ -23,12 +23,12 @@ public class FeatureVideo extends AdBaseActivity {
 
         initViews();
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         title = getIntent().getStringExtra("title");
         event = getIntent().getStringExtra("event");
 
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
         videoRepository = new FavoriteStore(this);
 
         loadAds();

@@ -24,6 +24,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.crashlytics.android.a.ak;
 import com.crashlytics.android.a.m;
 import com.crashlytics.android.a.n;
@@ -44,7 +46,7 @@ import com.teltelin.lyricalsadvideostatus.fragment.UserProfileSheet;
 import com.teltelin.lyricalsadvideostatus.model.AppConfig;
 import com.teltelin.lyricalsadvideostatus.model.Video;
 import com.teltelin.lyricalsadvideostatus.model.VideoListResponse;
-import com.teltelin.lyricalsadvideostatus.model.UserProfile;
+import com.teltelin.lyricalsadvideostatus.model2.UserProfile;
 import com.teltelin.lyricalsadvideostatus.utility.AdManager;
 import com.teltelin.lyricalsadvideostatus.utility.ApiClient;
 import com.teltelin.lyricalsadvideostatus.utility.AppController;
@@ -53,9 +55,9 @@ import com.teltelin.lyricalsadvideostatus.utility.CryptoHelper;
 import com.teltelin.lyricalsadvideostatus.utility.Logger;
 import com.teltelin.lyricalsadvideostatus.video.VideoOptionsDialog;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -107,7 +109,7 @@ public class MainActivity extends AdBaseActivity {
 
         // The banner is created here but is added to nativeContainer only when it loads.
         adView = new AdView(this);
-        adView.setAdUnitId(appPreferences.getBannerAdUnitId());
+        adView.setAdUnitId(appPreferences.getAdMobBigBanner());
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
 
@@ -151,8 +153,8 @@ public class MainActivity extends AdBaseActivity {
                 super.onAdFailedToLoad(i);
                 // This fallback ends the chain: if it fails, the daily card is shown and nothing
                 // else is requested.
-                if (appPreferences.isFbAdsEnabled()) {
-                    s fbAd = new s(MainActivity.this, appPreferences.getFbPlacementId());
+                if (appPreferences.isFbAds()) {
+                    s fbAd = new s(MainActivity.this, appPreferences.getFbNativeBig());
                     fbAd.a(new u() {
                         @Override
                         public void a(com.facebook.ads.a_2 ad) {
@@ -330,42 +332,42 @@ public class MainActivity extends AdBaseActivity {
      */
     void hideAdPlaceholder() {
         showLoader();
-        ApiClient.getPrimaryApi().verify(CryptoHelper.setKey(AppController.message()))
-                .a(new d_2<VideoListResponse>() {
+        ApiClient.getPrimaryApi().getAsk(CryptoHelper.toHexString(AppController.message()))
+                .enqueue(new Callback<VideoListResponse>() {
                     @Override
-                    public void a(b_2<VideoListResponse> call, l<VideoListResponse> response) {
-                        if (response.a()) {
-                            VideoListResponse clientData = response.b();
+                    public void onResponse(Call<VideoListResponse> call, Response<VideoListResponse> response) {
+                        if (response.isSuccessful()) {
+                            VideoListResponse clientData = response.body();
                             AppController.cacheLimit = Long.valueOf(AppController.access(CryptoHelper.fromHexString(clientData.getToken()), 1));
                             isLoaded = true;
                             hideLoader();
                             // The user id becomes a string through concatenation, so an id of 0 is
                             // sent as "0".
-                            ApiClient.getPrimaryApi().getDailyVideo("Punjabi".toLowerCase(), appPreferences.getUserId() + "")
-                                    .a(new d_2<Video>() {
+                            ApiClient.getPrimaryApi().getDaily("Punjabi".toLowerCase(), appPreferences.getUserId() + "")
+                                    .enqueue(new Callback<Video>() {
                                         @SuppressLint("CheckResult")
                                         @Override
-                                        public void a(b_2<Video> call, l<Video> response) {
-                                            if (response.a()) {
-                                                dailyVideo = response.b();
+                                        public void onResponse(Call<Video> call, Response<Video> response) {
+                                            if (response.isSuccessful()) {
+                                                dailyVideo = response.body();
 
                                                 UserProfile data = dailyVideo.getPost();
                                                 // The stored user is replaced only when the response
                                                 // includes one, so an earlier saved user survives a
                                                 // response without it.
                                                 if (dailyVideo.getUser() != null)
-                                                    appPreferences.setUser(dailyVideo.getUser());
+                                                    appPreferences.saveUser(dailyVideo.getUser());
 
-                                                com.a.a.c_2.b(getApplicationContext())
-                                                        .a(dailyVideo.getThumbUrl())
-                                                        .a(com.a.a.g.e_2.a(R.color.placeholder))
-                                                        .a(com.a.a.g.e_2.b(R.color.placeholder))
-                                                        .a(thumbImage);
-                                                com.a.a.c_2.b(getApplicationContext())
-                                                        .a(data.getProfile())
-                                                        .a(com.a.a.g.e_2.a(R.drawable.ic_user))
-                                                        .a(com.a.a.g.e_2.b(R.drawable.ic_user))
-                                                        .a(userIcon);
+                                                Glide.with(getApplicationContext())
+                                                        .load(dailyVideo.getThumbUrl())
+                                                        .apply(RequestOptions.placeholderOf(R.color.placeholder))
+                                                        .apply(RequestOptions.errorOf(R.color.placeholder))
+                                                        .into(thumbImage);
+                                                Glide.with(getApplicationContext())
+                                                        .load(data.getProfile())
+                                                        .apply(RequestOptions.placeholderOf(R.drawable.ic_user))
+                                                        .apply(RequestOptions.errorOf(R.drawable.ic_user))
+                                                        .into(userIcon);
                                                 titleText.setText(AppUtils.fixEncoding(dailyVideo.getTitle()));
 
                                                 if (dailyVideo.getViews() < 100) {
@@ -387,41 +389,41 @@ public class MainActivity extends AdBaseActivity {
                                                 // saved even when the app is then stopped or a
                                                 // forced update is shown.
                                                 appPreferences.setFreshAds(currentVideo.getFreshAds());
-                                                appPreferences.setFbAdsEnabled(currentVideo.getFbAdsEnabled());
-                                                appPreferences.setFbOnFailEnabled(currentVideo.getFbOnFailEnabled());
-                                                appPreferences.setAdOnFailEnabled(currentVideo.getAdOnFailEnabled());
+                                                appPreferences.setFbAds(currentVideo.getFbAdsEnabled());
+                                                appPreferences.setFbOnFail(currentVideo.getFbOnFailEnabled());
+                                                appPreferences.setAdOnFail(currentVideo.getAdOnFailEnabled());
 
-                                                appPreferences.setFbBannerId(currentVideo.getFbBannerId());
-                                                appPreferences.setFbInterstitialId(currentVideo.getFbInterstitialId());
-                                                appPreferences.setFbNativeBigId(currentVideo.getFbNativeBigId());
-                                                appPreferences.setFbNativeFeedId(currentVideo.getFbNativeFeedId());
-                                                appPreferences.setFbNativeInsideId(currentVideo.getFbNativeInsideId());
+                                                appPreferences.setFbBanner(currentVideo.getFbBannerId());
+                                                appPreferences.setFbInterstitial(currentVideo.getFbInterstitialId());
+                                                appPreferences.setFbNativeBig(currentVideo.getFbNativeBigId());
+                                                appPreferences.setFbNative(currentVideo.getFbNativeFeedId());
+                                                appPreferences.setFbNativeInside(currentVideo.getFbNativeInsideId());
 
                                                 appPreferences.setInterstitialCounter(currentVideo.getInterstitialCounter());
 
-                                                appPreferences.setAdMobBannerId(currentVideo.getAdMobBannerId());
-                                                appPreferences.setAdMobAofBannerId(currentVideo.getAdMobAofBannerId());
-                                                appPreferences.setAdMobInterstitialId(currentVideo.getAdMobInterstitialId());
-                                                appPreferences.setAdMobAofInterstitialId(currentVideo.getAdMobAofInterstitialId());
-                                                appPreferences.setAdMobBigBannerId(currentVideo.getAdMobBigBannerId());
-                                                appPreferences.setAdMobNativeFeedId(currentVideo.getAdMobNativeFeedId());
-                                                appPreferences.setAdMobNativeInsideId(currentVideo.getAdMobNativeInsideId());
-                                                appPreferences.setIsLast(currentVideo.getIsLast());
+                                                appPreferences.setAdMobBanner(currentVideo.getAdMobBannerId());
+                                                appPreferences.setAdMobAofBanner(currentVideo.getAdMobAofBannerId());
+                                                appPreferences.setAdMobInterstitial(currentVideo.getAdMobInterstitialId());
+                                                appPreferences.setAdMobAofInterstitial(currentVideo.getAdMobAofInterstitialId());
+                                                appPreferences.setAdMobBigBanner(currentVideo.getAdMobBigBannerId());
+                                                appPreferences.setAdMobNativeFeed(currentVideo.getAdMobNativeFeedId());
+                                                appPreferences.setAdMobNativeInside(currentVideo.getAdMobNativeInsideId());
+                                                appPreferences.setLast(currentVideo.getIsLast());
 
 
                                                 appPreferences.setAdsInterval(currentVideo.getAdsInterval());
-                                                appPreferences.setBannerSizeEnabled(currentVideo.getBannerSizeEnabled());
+                                                appPreferences.setBannerSize(currentVideo.getBannerSizeEnabled());
 
 
                                                 int currentVersion = currentVideo.getVersion();
                                                 String authorizedPackage = currentVideo.getPackageName();
-                                                appPreferences.setVersionCode(currentVersion);
+                                                appPreferences.setVersion(currentVersion);
                                                 appPreferences.setPackageName(authorizedPackage);
 
                                                 // Reset on every response so an earlier forced state
                                                 // does not persist. It is set to true again below
                                                 // only when it still applies.
-                                                appPreferences.setForceUpdate(false);
+                                                appPreferences.setForce(false);
                                                 appPreferences.setMessage(currentVideo.getMessage());
                                                 appPreferences.setIgnoreVersion(currentVideo.getIgnoreVersion());
 
@@ -447,7 +449,7 @@ public class MainActivity extends AdBaseActivity {
                                                         if (appCode < currentVideo.getIgnoreVersion()) {
                                                             isForceUpdate = true;
                                                         }
-                                                        appPreferences.setForceUpdate(isForceUpdate);
+                                                        appPreferences.setForce(isForceUpdate);
                                                         showUpdateDialog(isForceUpdate);
                                                         // A forced update skips the slot ad, the
                                                         // interstitial and the app list.
@@ -457,16 +459,16 @@ public class MainActivity extends AdBaseActivity {
 
                                                     AdManager.firstShowPending = true;
                                                     // isBig false leaves the slot to the daily card.
-                                                    // Otherwise isFacebookFirst picks the first network.
+                                                    // Otherwise isFbAds picks the first network.
                                                     // The order is either AdMob then Facebook, or
                                                     // Facebook, then AdMob, then Facebook once more
                                                     // through the onCreate listener. The chain always
                                                     // ends at the daily card.
                                                     if (currentVideo.getIsBig()) {
-                                                        if (!appPreferences.isFacebookFirst())
+                                                        if (!appPreferences.isFbAds())
                                                             adView.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
                                                         else {
-                                                            s fbAd = new s(MainActivity.this, appPreferences.getFbPlacementId());
+                                                            s fbAd = new s(MainActivity.this, appPreferences.getFbNativeBig());
                                                             fbAd.a(new u() {
                                                                 @Override
                                                                 public void a(com.facebook.ads.a_2 ad) {
@@ -485,7 +487,7 @@ public class MainActivity extends AdBaseActivity {
                                                                     // With fallback on, adView's own listener takes over
                                                                     // from here, including its Facebook retry and the
                                                                     // final daily card.
-                                                                    if (appPreferences.isAdMobFallback())
+                                                                    if (appPreferences.isAdOnFail())
                                                                         adView.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
                                                                     else {
                                                                         clearNativeAds();
@@ -532,14 +534,14 @@ public class MainActivity extends AdBaseActivity {
                                         }
 
                                         @Override
-                                        public void a(b_2<Video> call, Throwable t) {
+                                        public void onFailure(Call<Video> call, Throwable t) {
                                             // Failure rule: when the running package differs from
                                             // the stored fallback package, the app is marked shut
                                             // down and the install dialog names the fallback
                                             // package. Otherwise nothing visible happens.
-                                            if (!getPackageName().equals(appPreferences.getFallbackPackage())) {
+                                            if (!getPackageName().equals(appPreferences.getPackageName())) {
                                                 isAppShutdown = true;
-                                                showInstallDialog(appPreferences.getFallbackPackage());
+                                                showInstallDialog(appPreferences.getPackageName());
                                             }
                                         }
                                     });
@@ -549,7 +551,7 @@ public class MainActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void a(b_2<VideoListResponse> call, Throwable t) {
+                    public void onFailure(Call<VideoListResponse> call, Throwable t) {
                         // The sheet stays open, since it is not cancelable, and now shows the
                         // retry button.
                         isLoaded = false;
@@ -572,11 +574,11 @@ public class MainActivity extends AdBaseActivity {
             appsAdsLayout.setVisibility(View.GONE);
         appsRecyclerView.setHasFixedSize(true);
         appsRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        ApiClient.getSecondaryApi().getMoreApps(getPackageName()).a(new d_2<List<AppConfig>>() {
+        ApiClient.getSecondaryApi().postTarget(getPackageName()).enqueue(new Callback<List<AppConfig>>() {
             @Override
-            public void a(b_2<List<AppConfig>> call, l<List<AppConfig>> response) {
-                if (response.a()) {
-                    videos = response.b();
+            public void onResponse(Call<List<AppConfig>> call, Response<List<AppConfig>> response) {
+                if (response.isSuccessful()) {
+                    videos = response.body();
 
                     List<Integer> arrList = new ArrayList<>();
                     List<Integer> removeArr = new ArrayList<>();
@@ -610,7 +612,7 @@ public class MainActivity extends AdBaseActivity {
             }
 
             @Override
-            public void a(b_2<List<AppConfig>> call, Throwable t) {
+            public void onFailure(Call<List<AppConfig>> call, Throwable t) {
                 appsAdsLayout.setVisibility(View.GONE);
             }
         });
@@ -673,10 +675,10 @@ public class MainActivity extends AdBaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.profile: {
-                UserProfile user = appPreferences.getUserProfile();
+                UserProfile user = appPreferences.getUser();
                 user.setSubscribed(true);
                 UserProfileSheet sheet = UserProfileSheet.newInstance(user);
-                sheet.a(k(), sheet.k());
+                sheet.show(getSupportFragmentManager(), sheet.getTag());
                 break;
             }
             case R.id.pap: {
@@ -754,17 +756,17 @@ public class MainActivity extends AdBaseActivity {
     public void sendVideoRequest(String name, String videoName) {
         // The language is sent capitalized here, while the daily video request sends it in lower
         // case.
-        ApiClient.getPrimaryApi().requestVideo(name, videoName, "Punjabi").a(new d_2<AppConfig>() {
+        ApiClient.getPrimaryApi().postRequest(name, videoName, "Punjabi").enqueue(new Callback<AppConfig>() {
             @Override
-            public void a(b_2<AppConfig> call, l<AppConfig> response) {
+            public void onResponse(Call<AppConfig> call, Response<AppConfig> response) {
                 // An unsuccessful response shows no message. Only a transport failure shows the
                 // failure toast.
-                if (response.a())
+                if (response.isSuccessful())
                     Toast.makeText(MainActivity.this, "Request sent Successfully!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(b_2<AppConfig> call, Throwable t) {
+            public void onFailure(Call<AppConfig> call, Throwable t) {
                 Toast.makeText(MainActivity.this, "Failed to sent Request.", Toast.LENGTH_SHORT).show();
             }
         });
@@ -842,10 +844,10 @@ public class MainActivity extends AdBaseActivity {
         }
 
         public void bindHolder(AppViewHolder holder, int position) {
-            com.a.a.c_2.b(context).a(apps.get(position).getImageUrl())
-                    .a(com.a.a.g.e_2.a(R.color.placeholder))
-                    .a(com.a.a.g.e_2.b(R.color.placeholder))
-                    .a(holder.appIcon);
+            Glide.with(context).load(apps.get(position).getImageUrl())
+                    .apply(RequestOptions.placeholderOf(R.color.placeholder))
+                    .apply(RequestOptions.errorOf(R.color.placeholder))
+                    .into(holder.appIcon);
 
 
             holder.appTitle.setText(apps.get(position).getName());

@@ -95,7 +95,7 @@ public class VideoListActivity extends AdBaseActivity {
 
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(final int totalItemsCount, int lastVisibleItem, RecyclerView view) {
+            public void onLoadNextPage(final int totalItemsCount, int lastVisibleItem, RecyclerView view) {
 
                 // Posting defers the item insertion to the next frame, since the adapter should
                 // not be changed while the RecyclerView is still dispatching a scroll.
@@ -110,8 +110,8 @@ public class VideoListActivity extends AdBaseActivity {
                     // pageInfo is set only by a successful loadPage response, so reaching here
                     // before the first page arrives throws.
                     if (!pageInfo.getCurrentPage().equals(pageInfo.getTotal())) {
-                        // The page number sent to the server is the item count, not a page index,
-                        // and that count includes ad and footer rows.
+                        // The page number comes first from the scroll listener, which counts it up
+                        // by one for each request.
                         page = totalItemsCount;
                         if (!items.isEmpty()) {
                             // loading footer
@@ -137,12 +137,12 @@ public class VideoListActivity extends AdBaseActivity {
             }
 
             @Override
-            public void onHide() {
+            public void onBelowThreshold() {
                 scrollToTopButton.hide();
             }
 
             @Override
-            public void onShow() {
+            public void onLoadMore() {
                 scrollToTopButton.show();
             }
         };
@@ -354,7 +354,7 @@ public class VideoListActivity extends AdBaseActivity {
         // The comparison is against the lowercase literal "punjabi", and only that category uses
         // the general search endpoint. A null category extra throws here.
         Call call = category.equals("Punjabi".toLowerCase()) ? ApiClient.getPrimaryApi().
-                searchVideos(query) : ApiClient.getPrimaryApi().searchVideosByCategory(category, query);
+                searchVideos(query) : ApiClient.getPrimaryApi().searchCategory(category, query);
         call.enqueue(new Callback<VideoListResponse>() {
             @Override
             public void onResponse(Call<VideoListResponse> call, Response<VideoListResponse>
@@ -379,7 +379,7 @@ public class VideoListActivity extends AdBaseActivity {
                     int i = 0;
                     while (i < videos.size()) {
                         // an ad slot after every N videos
-                        if (i != 0 && ((i % appPreferences.getAdFrequency()) == 0)) {
+                        if (i != 0 && ((i % appPreferences.getAdsInterval()) == 0)) {
                             items.add(new FixedTypeItem(7));
                         }
                         items.add(videos.get(i));
@@ -416,7 +416,7 @@ public class VideoListActivity extends AdBaseActivity {
     }
 
     public void loadPage(final int page) {
-        ApiClient.getPrimaryApi().getVideoList(category, String.valueOf(page), String.valueOf(offset),sortOrder).enqueue(new Callback<VideoListResponse>() {
+        ApiClient.getPrimaryApi().getCategoryVideos(category, String.valueOf(page), String.valueOf(offset),sortOrder).enqueue(new Callback<VideoListResponse>() {
             @Override
             public void onResponse(Call<VideoListResponse> call, Response<VideoListResponse> response) {
                 if (response.isSuccessful()) {
@@ -445,7 +445,7 @@ public class VideoListActivity extends AdBaseActivity {
                     }
                     for (int i = 0; i < videoListResponse.getVideos().size(); i++) {
                         // an ad slot after every N videos
-                        if (i != 0 && ((i % appPreferences.getAdFrequency()) == 0)) {
+                        if (i != 0 && ((i % appPreferences.getAdsInterval()) == 0)) {
                             items.add(new FixedTypeItem(7));
                         }
                         items.add(videoListResponse.getVideos().get(i));

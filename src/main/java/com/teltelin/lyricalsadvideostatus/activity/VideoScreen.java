@@ -21,8 +21,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.g.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.crashlytics.android.a.ak;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.firebase.FirebaseApp;
 import com.teltelin.lyricalsadvideostatus.R;
 import com.teltelin.lyricalsadvideostatus.api.ItemListener;
@@ -40,9 +43,9 @@ import com.teltelin.lyricalsadvideostatus.video.CustomPlayer;
 import com.teltelin.lyricalsadvideostatus.video.ReportVideoDialog;
 import com.teltelin.lyricalsadvideostatus.video.VideoOptionsDialog;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.text.MessageFormat;
@@ -101,16 +104,16 @@ public class VideoScreen extends AppCompatActivity implements View.OnClickListen
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         Objects.requireNonNull(supportActionBar);
-        supportActionBar.a(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         // The "data" extra must carry a Video, because every later step reads it without a null
         // check.
         video = (Video) getIntent().getSerializableExtra("data");
-        videoPlayer.s.setVisibility(View.GONE);
-        videoPlayer.u.setPadding(0, 0, AppUtils.scaleByDensity(14.0f, this), 0);
-        videoPlayer.V.getLayoutParams().height = 10;
-        videoPlayer.a(video.getVideoUrl(), 0);
-        com.a.a.c_2.a(this).a(video.getThumbUrl()).a(e_2.a(R.color.placeholder)).a(e_2.b(R.color.placeholder)).a(videoPlayer.ab);
-        videoPlayer.q.performClick();
+        videoPlayer.fullscreenButton.setVisibility(View.GONE);
+        videoPlayer.totalTimeTextView.setPadding(0, 0, AppUtils.scaleByDensity(14.0f, this), 0);
+        videoPlayer.bottomProgressBar.getLayoutParams().height = 10;
+        videoPlayer.setUp(video.getVideoUrl(), 0);
+        Glide.with(this).load(video.getThumbUrl()).apply(RequestOptions.placeholderOf(R.color.placeholder)).apply(RequestOptions.errorOf(R.color.placeholder)).into(videoPlayer.thumbImageView);
+        videoPlayer.startButton.performClick();
         // A missing "isEnable" extra counts as true, and it is kept in a static field shared by
         // all instances.
         isEnabled = getIntent().getBooleanExtra("isEnable", true);
@@ -123,7 +126,7 @@ public class VideoScreen extends AppCompatActivity implements View.OnClickListen
         // video.getPost() must be non-null.
         if (getIntent().getBooleanExtra("database", true)) {
             userDetailsLayout.setVisibility(View.VISIBLE);
-            com.a.a.c_2.b(getApplicationContext()).a(video.getPost().getProfileImage()).a(e_2.a(R.drawable.ic_user)).a(e_2.b(R.drawable.ic_user)).a(userProfileImage);
+            Glide.with(getApplicationContext()).load(video.getPost().getProfile()).apply(RequestOptions.placeholderOf(R.drawable.ic_user)).apply(RequestOptions.errorOf(R.drawable.ic_user)).into(userProfileImage);
             userNameText.setText(video.getPost().getName());
         } else {
             userDetailsLayout.setVisibility(View.GONE);
@@ -164,24 +167,24 @@ public class VideoScreen extends AppCompatActivity implements View.OnClickListen
     private void openYoutubeProfile(View view2) {
         // TextUtils.isEmpty is true for both null and "", so either shows the message instead of
         // opening the app.
-        if (!TextUtils.isEmpty(video.getPost().getYoutube())) {
-            AppUtils.openInSocialApp(this, video.getPost().getYoutube(), view2, "youtube");
+        if (!TextUtils.isEmpty(video.getPost().getYtLink())) {
+            AppUtils.openInSocialApp(this, video.getPost().getYtLink(), view2, "youtube");
         } else {
             Toast.makeText(this, "User haven't set youtube Profile.", 0).show();
         }
     }
 
     private void openInstagramProfile(View view2) {
-        if (!TextUtils.isEmpty(video.getPost().getInstagram())) {
-            AppUtils.openInSocialApp(this, video.getPost().getInstagram(), view2, "insta");
+        if (!TextUtils.isEmpty(video.getPost().getInstaLink())) {
+            AppUtils.openInSocialApp(this, video.getPost().getInstaLink(), view2, "insta");
         } else {
             Toast.makeText(this, "User haven't set Instagram Profile.", 0).show();
         }
     }
 
     private void openSnapchatProfile(View view2) {
-        if (!TextUtils.isEmpty(video.getPost().getSnapchat())) {
-            AppUtils.openInSocialApp(this, video.getPost().getSnapchat(), view2, "snap");
+        if (!TextUtils.isEmpty(video.getPost().getScLink())) {
+            AppUtils.openInSocialApp(this, video.getPost().getScLink(), view2, "snap");
         } else {
             Toast.makeText(this, "User haven't set Snapchat Profile.", 0).show();
         }
@@ -196,15 +199,15 @@ public class VideoScreen extends AppCompatActivity implements View.OnClickListen
         lastProgress = 0;
         localPath = null;
         video = video2;
-        videoPlayer.a(video2.getVideoUrl(), 0);
-        com.a.a.c_2.a(this).a(video2.getThumbUrl()).a(e_2.a(R.color.placeholder)).a(e_2.b(R.color.placeholder)).a(videoPlayer.ab);
-        videoPlayer.q.performClick();
+        videoPlayer.setUp(video2.getVideoUrl(), 0);
+        Glide.with(this).load(video2.getThumbUrl()).apply(RequestOptions.placeholderOf(R.color.placeholder)).apply(RequestOptions.errorOf(R.color.placeholder)).into(videoPlayer.thumbImageView);
+        videoPlayer.startButton.performClick();
         titleText.setText(video2.getTitle());
         viewsText.setText(String.format("%s Views", AppUtils.formatCount((long) video2.getViews())));
         likesText.setText(String.valueOf(video2.getLikes()));
         downloadsText.setText(AppUtils.formatCount(video2.getDownloads()));
         userDetailsLayout.setVisibility(View.VISIBLE);
-        com.a.a.c_2.b(getApplicationContext()).a(video2.getPost().getProfileImage()).a(e_2.a(R.drawable.ic_user)).a(e_2.b(R.drawable.ic_user)).a(userProfileImage);
+        Glide.with(getApplicationContext()).load(video2.getPost().getProfile()).apply(RequestOptions.placeholderOf(R.drawable.ic_user)).apply(RequestOptions.errorOf(R.drawable.ic_user)).into(userProfileImage);
         userNameText.setText(video2.getPost().getName());
         loadVideo(video2);
         // favoriteItem is set in onPrepareOptionsMenu, so this needs the menu to have been
@@ -318,17 +321,17 @@ public class VideoScreen extends AppCompatActivity implements View.OnClickListen
     private void showFavoriteTutorial() {
         // Shown only once the menu exists and while the home preference flag is set.
         if (optionsMenu != null && AppPreferences.getInstance().isHome()) {
-            com.b.a.c_2.a(this, com.b.a.b_2.a(toolbar, R.id.home, "Home", "Quick access to home").a(R.color.colorPrimaryDark).a(0.96f).b(android.R.color.white).f(25).d(android.R.color.white).g(15).e(android.R.color.white).c(android.R.color.white).a(Typeface.SANS_SERIF).b(true).c(true).d(true).a(false).h(40), new com.b.a.c_2.a_2() {
+            TapTargetView.showFor(this, TapTarget.forToolbarMenuItem(toolbar, R.id.home, "Home", "Quick access to home").outerCircleColor(R.color.colorPrimaryDark).outerCircleAlpha(0.96f).targetCircleColor(android.R.color.white).titleTextSize(25).titleTextColor(android.R.color.white).descriptionTextSize(15).descriptionTextColor(android.R.color.white).textColor(android.R.color.white).textTypeface(Typeface.SANS_SERIF).drawShadow(true).cancelable(true).tintTarget(true).transparentTarget(false).targetRadius(40), new TapTargetView.Listener() {
                 // This callback clears the flag, so the tutorial is not shown again.
                 @Override
-                public void a(com.b.a.c_2 targetView, boolean userInitiated) {
-                    super.a(targetView, userInitiated);
+                public void onTargetDismissed(TapTargetView targetView, boolean userInitiated) {
+                    super.onTargetDismissed(targetView, userInitiated);
                     AppPreferences.getInstance().setHome(false);
                 }
 
                 @Override
-                public void a(com.b.a.c_2 targetView) {
-                    super.a(targetView);
+                public void onTargetClick(TapTargetView targetView) {
+                    super.onTargetClick(targetView);
                     VideoScreen.this.onBackPressed();
                 }
             });
@@ -338,13 +341,13 @@ public class VideoScreen extends AppCompatActivity implements View.OnClickListen
     public void updateVideoStatus(String str) {
         // Both callbacks are empty. The status update is fire-and-forget, and a failure leaves the
         // shown counts unchanged.
-        ApiClient.getPrimaryApi().updateStatus(video.getVideoId(), str).a(new d_2<Video>() {
+        ApiClient.getPrimaryApi().performVideoAction(video.getVideoId(), str).enqueue(new Callback<Video>() {
             @Override
-            public void a(b_2<Video> call, l<Video> response) {
+            public void onResponse(Call<Video> call, Response<Video> response) {
             }
 
             @Override
-            public void a(b_2<Video> call, Throwable th) {
+            public void onFailure(Call<Video> call, Throwable th) {
             }
         });
     }
@@ -503,7 +506,7 @@ public class VideoScreen extends AppCompatActivity implements View.OnClickListen
 
                 private void onDownloadProgress(int progress, Video video2) {
                     VideoScreen.this.videoPlayer.socialLayout.setVisibility(View.GONE);
-                    VideoScreen.this.videoPlayer.q.setVisibility(View.GONE);
+                    VideoScreen.this.videoPlayer.startButton.setVisibility(View.GONE);
                     completeIcon.setVisibility(View.GONE);
                     downloadProgressBar.setVisibility(View.VISIBLE);
                     downloadProgressBar.setProgress(progress);
@@ -536,8 +539,8 @@ public class VideoScreen extends AppCompatActivity implements View.OnClickListen
             startActivity(new Intent(VideoScreen.this, MainActivity.class));
             finish();
         } else {
-            if (videoPlayer.q.getVisibility() != View.VISIBLE) {
-                b.a.g.a();
+            if (videoPlayer.startButton.getVisibility() != View.VISIBLE) {
+                cn.jzvd.JZVideoPlayer.releaseAllVideos();
             }
             super.onBackPressed();
         }
@@ -613,14 +616,14 @@ public class VideoScreen extends AppCompatActivity implements View.OnClickListen
     }
 
     private void loadRelatedVideos(Video video2) {
-        ApiClient.getPrimaryApi().getRelatedVideos(video2.getCategory().getId(), video2.getVideoId()).a(new d_2<List<Video>>() {
+        ApiClient.getPrimaryApi().getCategoryItem(video2.getCategory().getCategoryId(), video2.getVideoId()).enqueue(new Callback<List<Video>>() {
 
             @Override
-            public void a(b_2<List<Video>> call, l<List<Video>> lVar) {
+            public void onResponse(Call<List<Video>> call, Response<List<Video>> lVar) {
                 relatedVideos.clear();
                 // When this check fails the list stays empty, since it was cleared first.
-                if (lVar.a()) {
-                    List<Video> body = lVar.b();
+                if (lVar.isSuccessful()) {
+                    List<Video> body = lVar.body();
                     for (int i = 0; i < body.size(); i++) {
                         Video video = body.get(i);
                         // View type 1 is set on each related item before it reaches the adapter.
@@ -632,7 +635,7 @@ public class VideoScreen extends AppCompatActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(b_2<List<Video>> call, Throwable th) {
+            public void onFailure(Call<List<Video>> call, Throwable th) {
             }
         });
     }

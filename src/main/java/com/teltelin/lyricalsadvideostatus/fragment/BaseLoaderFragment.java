@@ -18,7 +18,7 @@ import com.wang.avi.AVLoadingIndicatorView;
  * Base for fragments that show a full-screen loader, an error panel and a "not found" panel over
  * their own content layout, inflated from getLayoutId().
  */
-public abstract class BaseLoaderFragment extends androidx.e.a.d_2 {
+public abstract class BaseLoaderFragment extends androidx.fragment.app.Fragment {
 
     public SwipeRefreshLayout refreshLayout;
     RelativeLayout loaderContainer;
@@ -29,7 +29,7 @@ public abstract class BaseLoaderFragment extends androidx.e.a.d_2 {
     AppPreferences settings;
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // attachToRoot is false so the container can add the view itself; inflating with true
         // would add it twice.
         View view = layoutInflater.inflate(getLayoutId(), viewGroup, false);
@@ -52,8 +52,8 @@ public abstract class BaseLoaderFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Fetched again here as well as in the inflate callback, so settings is set by the time
         // subclass view setup runs.
         settings = AppPreferences.getInstance();

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.teltelin.lyricalsadvideostatus.R;
 import com.teltelin.lyricalsadvideostatus.activity.FeatureVideo;
 import com.teltelin.lyricalsadvideostatus.model2.UserProfile;
@@ -76,11 +78,11 @@ public class LibraryFragment extends BaseLoaderFragment {
         else {
             layout.findViewById(R.id.ll_user_views_container).setVisibility(View.VISIBLE);
             accessLayout.setVisibility(View.VISIBLE);
-            com.a.a.c_2.a(p())
-                    .a(currentUser.getProfile())
-                    .a(com.a.a.g.e_2.a(R.drawable.ic_user))
-                    .a(com.a.a.g.e_2.b(R.drawable.ic_user))
-                    .a(profileImage);
+            Glide.with(getActivity())
+                    .load(currentUser.getProfile())
+                    .apply(RequestOptions.placeholderOf(R.drawable.ic_user))
+                    .apply(RequestOptions.errorOf(R.drawable.ic_user))
+                    .into(profileImage);
             nameView.setText(currentUser.getName());
             bioView.setText(TextUtils.isEmpty(currentUser.getBio()) ? "Join Now" : currentUser.getBio());
             postView.setText(AppUtils.formatCount(currentUser.getPostCount()));
@@ -98,33 +100,33 @@ public class LibraryFragment extends BaseLoaderFragment {
 
     private void openYoutube(View view) {
         if (!TextUtils.isEmpty(currentUser.getYtLink()))
-            AppUtils.openInSocialApp(n(), currentUser.getYtLink(), view, "youtube");
+            AppUtils.openInSocialApp(getContext(), currentUser.getYtLink(), view, "youtube");
         else
-            Toast.makeText(n(), "User haven't set youtube Profile.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "User haven't set youtube Profile.", Toast.LENGTH_SHORT).show();
     }
 
     private void openInstagram(View view) {
         if (!TextUtils.isEmpty(currentUser.getInstaLink()))
-            AppUtils.openInSocialApp(n(), currentUser.getInstaLink(), view, "insta");
+            AppUtils.openInSocialApp(getContext(), currentUser.getInstaLink(), view, "insta");
         else
-            Toast.makeText(n(), "User haven't set Instagram Profile.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "User haven't set Instagram Profile.", Toast.LENGTH_SHORT).show();
     }
 
     private void openSnapchat(View view) {
         if (!TextUtils.isEmpty(currentUser.getScLink()))
-            AppUtils.openInSocialApp(n(), currentUser.getScLink(), view, "snap");
+            AppUtils.openInSocialApp(getContext(), currentUser.getScLink(), view, "snap");
         else
-            Toast.makeText(n(), "User haven't set Snapchat Profile.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "User haven't set Snapchat Profile.", Toast.LENGTH_SHORT).show();
     }
 
     private void showEditProfile(View view) {
-        ProfileEditDialog dialog = new ProfileEditDialog(p());
+        ProfileEditDialog dialog = new ProfileEditDialog(getActivity());
         dialog.bindProfile(currentUser);
         dialog.show();
     }
 
     private void confirmLogout(View view) {
-        new AlertDialog.Builder(n())
+        new AlertDialog.Builder(getContext())
                 .setTitle("Alert!")
                 .setMessage("You want to logout?")
                 .setPositiveButton("Logout", this::logout)
@@ -139,8 +141,8 @@ public class LibraryFragment extends BaseLoaderFragment {
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         downloadLayout.setOnClickListener(this::openDownloads);
         watchLayout.setOnClickListener(this::openWatch);
@@ -151,10 +153,10 @@ public class LibraryFragment extends BaseLoaderFragment {
     }
 
     private void startDownloadActivity() {
-        Intent intent = new Intent(p(), FeatureVideo.class);
+        Intent intent = new Intent(getActivity(), FeatureVideo.class);
         intent.putExtra("title", "Download Videos");
         intent.putExtra("event", "download");
-        a(intent);
+        startActivity(intent);
     }
 
     private void openWatch(View view) {
@@ -162,22 +164,22 @@ public class LibraryFragment extends BaseLoaderFragment {
     }
 
     private void startWatchActivity() {
-        Intent intent = new Intent(p(), FeatureVideo.class);
+        Intent intent = new Intent(getActivity(), FeatureVideo.class);
         intent.putExtra("title", "Watch Videos");
         intent.putExtra("event", "watch");
-        a(intent);
+        startActivity(intent);
     }
 
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         Logger.log("");
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         Logger.log("" + isVisibleToUser);
     }

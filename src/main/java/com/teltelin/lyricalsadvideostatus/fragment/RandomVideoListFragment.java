@@ -20,7 +20,9 @@ import com.teltelin.lyricalsadvideostatus.utility.ApiClient;
 import com.teltelin.lyricalsadvideostatus.utility.AppUtils;
 import com.teltelin.lyricalsadvideostatus.videolist.VideoAdapter;
 
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +39,7 @@ public class RandomVideoListFragment extends BaseLoaderFragment {
     PageInfo pageInfo;
     private VideoAdapter adapter;
     FloatingActionButton fab;
-    f.b_2<VideoListResponse> request;
+    Call<VideoListResponse> request;
     EndlessScrollListener scrollListener;
     private int page = 1;
     /**
@@ -59,11 +61,11 @@ public class RandomVideoListFragment extends BaseLoaderFragment {
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         bindViews(view);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(n());
-        adapter = new VideoAdapter(p(), items, this::onItemClicked);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        adapter = new VideoAdapter(getActivity(), items, this::onItemClicked);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -82,14 +84,14 @@ public class RandomVideoListFragment extends BaseLoaderFragment {
                         // Type 4 row is a temporary loading row that the next successful load or
                         // failure replaces.
                         items.add(new FixedTypeItem(4));
-                        adapter.c(items.size() - 1);
+                        adapter.notifyItemInserted(items.size() - 1);
                     }
                     // Delaying the fetch by clickDelayMillis lets the loading row show first.
                     new Handler().postDelayed(this::retryPage, AppUtils.clickDelayMillis);
                 } else if (!items.isEmpty()) {
                     // Type 6 row marks that no pages are left.
                     items.add(new FixedTypeItem(6));
-                    adapter.c(items.size() - 1);
+                    adapter.notifyItemInserted(items.size() - 1);
                 }
             }
 
@@ -99,15 +101,15 @@ public class RandomVideoListFragment extends BaseLoaderFragment {
 
             @Override
             public void onBelowThreshold() {
-                fab.c();
+                fab.hide();
             }
 
             @Override
             public void onLoadMore() {
-                fab.b();
+                fab.show();
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         loader.setVisibility(View.VISIBLE);
         loadPage(page);
         errorContainer.setOnClickListener(this::onErrorRetry);
@@ -134,39 +136,39 @@ public class RandomVideoListFragment extends BaseLoaderFragment {
 
     private void onScrollToTop(View view) {
         if (recyclerView != null)
-            recyclerView.d(0);
+            recyclerView.scrollToPosition(0);
     }
 
     public void loadPage(int page) {
         request = ApiClient.getPrimaryApi().getVideos(String.valueOf(page), String.valueOf(randomSeed), "null");
-        request.a(new f.d_2<VideoListResponse>() {
+        request.enqueue(new Callback<VideoListResponse>() {
             @Override
-            public void a(f.b_2<VideoListResponse> call, l<VideoListResponse> response) {
+            public void onResponse(Call<VideoListResponse> call, Response<VideoListResponse> response) {
                 // A non-success response leaves the loader and refresh spinner as they are.
-                if (!response.a())
+                if (!response.isSuccessful())
                     return;
                 loader.setVisibility(View.GONE);
-                if (refreshLayout.b())
+                if (refreshLayout.isRefreshing())
                     refreshLayout.setRefreshing(false);
                 errorContainer.setVisibility(View.GONE);
-                VideoListResponse result = response.b();
-                pageInfo = result.getPageInfo();
+                VideoListResponse result = response.body();
+                pageInfo = result.getPage();
                 // The first page clears the list and resets paging state, using the page size from
                 // the server.
                 if (page == 1) {
                     items.clear();
-                    adapter.c();
-                    scrollListener.setPageSize(pageInfo.getPageSize().intValue());
-                    scrollListener.resetState();
+                    adapter.notifyDataSetChanged();
+                    scrollListener.setVisibleThreshold(pageInfo.getItemCount().intValue());
+                    scrollListener.reset();
                 } else if (!items.isEmpty()) {
                     // Drops the trailing loading row and adds a type 7 separator row in its place.
                     items.remove(items.size() - 1);
                     items.add(new FixedTypeItem(7));
                 }
-                // A banner row (type 9) is added whenever the response includes a banner image,
+                // A banner row (type 9) is added whenever the response includes a portrait list,
                 // even on later pages, where it follows the separator.
-                if (result.getBannerImage() != null) {
-                    BannerItem banner = new BannerItem(result.getBannerTitle(), result.getBannerUrl(), result.getBannerImage());
+                if (result.getPortraitVideos() != null) {
+                    BannerItem banner = new BannerItem(result.getResponseName(), result.getResponseId(), result.getPortraitVideos());
                     banner.setViewType(9);
                     items.add(banner);
                 }
@@ -174,31 +176,31 @@ public class RandomVideoListFragment extends BaseLoaderFragment {
                 for (int i = 0; i < videoList.size(); i++) {
                     // Adds a type 7 row before every insertInterval-th video; an interval of 0
                     // would divide by zero.
-                    if (i != 0 && (i % settings.getInsertInterval() == 0))
+                    if (i != 0 && (i % settings.getAdsInterval() == 0))
                         items.add(new FixedTypeItem(7));
                     ((List) items).add(videoList.get(i));
                 }
                 // setLoaded comes after the adapter refresh so no new page is requested too early.
                 recyclerView.post(() -> {
-                    adapter.c();
-                    scrollListener.setLoaded(true);
+                    adapter.notifyDataSetChanged();
+                    scrollListener.setLoading(true);
                 });
             }
 
             @Override
-            public void a(f.b_2<VideoListResponse> call, Throwable t) {
-                if (RandomVideoListFragment.this.A() == null)
+            public void onFailure(Call<VideoListResponse> call, Throwable t) {
+                if (RandomVideoListFragment.this.getView() == null)
                     return;
                 refreshLayout.setRefreshing(false);
                 // Failing on a later page keeps the list and shows a type 5 row in place of the
                 // loading row.
                 if (RandomVideoListFragment.this.page != 1) {
-                    scrollListener.setLoaded(false);
+                    scrollListener.setLoading(false);
                     if (!items.isEmpty()) {
                         items.remove(items.size() - 1);
-                        adapter.d(items.size());
+                        adapter.notifyItemRemoved(items.size());
                         items.add(new FixedTypeItem(5));
-                        adapter.c(items.size() - 1);
+                        adapter.notifyItemInserted(items.size() - 1);
                     }
                 } else {
                     // A failed first page shows the full-screen error panel instead.
@@ -210,11 +212,11 @@ public class RandomVideoListFragment extends BaseLoaderFragment {
     }
 
     @Override
-    public void h() {
+    public void onDestroy() {
         // Cancels the in-flight request so its callback cannot touch destroyed views.
         if (request != null)
-            request.a();
-        super.h();
+            request.cancel();
+        super.onDestroy();
     }
 
     @Override

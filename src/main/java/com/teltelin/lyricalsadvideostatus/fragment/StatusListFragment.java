@@ -13,7 +13,9 @@ import com.teltelin.lyricalsadvideostatus.utility.ApiClient;
 import com.teltelin.lyricalsadvideostatus.utility.Logger;
 import com.teltelin.lyricalsadvideostatus.videolist.VideoAdapter;
 
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +28,7 @@ public class StatusListFragment extends BaseLoaderFragment {
     List<ListItem> items = new ArrayList<>();
     RecyclerView recyclerView;
     VideoAdapter adapter;
-    f.b_2<List<Category>> request;
+    Call<List<Category>> request;
 
     public static StatusListFragment newInstance() {
         StatusListFragment fragment = new StatusListFragment();
@@ -34,13 +36,13 @@ public class StatusListFragment extends BaseLoaderFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Views were bound during inflation already; binding again only repeats the same lookups.
         bindViews(view);
-        adapter = new VideoAdapter(p(),items);
+        adapter = new VideoAdapter(getActivity(),items);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         loadVideos();
         // Tapping the error panel repeats the whole request, which shows the loader again.
@@ -61,27 +63,27 @@ public class StatusListFragment extends BaseLoaderFragment {
 
     private void loadVideos() {
         showLoading();
-        // The field keeps the latest call so D() can cancel it; a retry overwrites it without
+        // The field keeps the latest call so onDestroyView() can cancel it; a retry overwrites it without
         // cancelling the older call.
         request = ApiClient.getPrimaryApi().getCategories();
-        request.a(new f.d_2<List<Category>>() {
+        request.enqueue(new Callback<List<Category>>() {
             @Override
-            public void a(f.b_2<List<Category>> call, l<List<Category>> response) {
-                Logger.log(response.a()+"       "+StatusListFragment.this.A());
-                // A() being null means the view is gone, so updating views here would fail. A
+            public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
+                Logger.log(response.isSuccessful()+"       "+StatusListFragment.this.getView());
+                // getView() being null means the view is gone, so updating views here would fail. A
                 // failed response leaves the loader showing.
-                if (response.a() && StatusListFragment.this.A() != null) {
+                if (response.isSuccessful() && StatusListFragment.this.getView() != null) {
                     hideLoading();
                     items.clear();
                     // Replaces the list in place, because the adapter holds this same list object.
-                    items.addAll(response.b());
-                    adapter.c();
+                    items.addAll(response.body());
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
-            public void a(f.b_2<List<Category>> call, Throwable t) {
-                if (StatusListFragment.this.A() == null)
+            public void onFailure(Call<List<Category>> call, Throwable t) {
+                if (StatusListFragment.this.getView() == null)
                     return;
                 hideLoading();
                 errorContainer.setVisibility(View.VISIBLE);
@@ -90,12 +92,12 @@ public class StatusListFragment extends BaseLoaderFragment {
     }
 
     @Override
-    public void D(){
-        super.D();
+    public void onDestroyView(){
+        super.onDestroyView();
         // Cancelling the pending call keeps its callback from touching views after they are torn
         // down.
         if(request!=null)
-            request.a();
+            request.cancel();
     }
 
     @Override

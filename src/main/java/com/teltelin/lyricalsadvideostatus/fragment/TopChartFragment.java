@@ -16,7 +16,7 @@ public class TopChartFragment extends BaseLoaderFragment {
 
     private String[] titles = {"popular", "trending"};
 
-    public static androidx.e.a.d_2 newInstance() {
+    public static androidx.fragment.app.Fragment newInstance() {
         return new TopChartFragment();
     }
 
@@ -28,8 +28,8 @@ public class TopChartFragment extends BaseLoaderFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews(view);
 
         setupAdapter(viewPager);
@@ -37,7 +37,7 @@ public class TopChartFragment extends BaseLoaderFragment {
     }
 
     private void setupAdapter(ViewPager viewPager) {
-        CategoryPagerAdapter adapter = new CategoryPagerAdapter(s());
+        CategoryPagerAdapter adapter = new CategoryPagerAdapter(getChildFragmentManager());
         adapter.addFragment(VideoListFragment.newInstance(titles[0]), "Popular");
         adapter.addFragment(VideoListFragment.newInstance(titles[1]), "Most Loved");
         viewPager.setAdapter(adapter);

@@ -16,6 +16,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.teltelin.lyricalsadvideostatus.R;
 import com.teltelin.lyricalsadvideostatus.api.EndlessScrollListener;
 import com.teltelin.lyricalsadvideostatus.model.FixedTypeItem;
@@ -33,17 +35,19 @@ import com.teltelin.lyricalsadvideostatus.video.ProfileEditDialog;
 import com.teltelin.lyricalsadvideostatus.video.UploadVideoDialog;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import d.ab;
-import d.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class UserProfileSheet extends com.google.android.material.bottomsheet.b_2 {
+public class UserProfileSheet extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
 
     private TextView nameView;
     private TextView bioView;
@@ -69,20 +73,20 @@ public class UserProfileSheet extends com.google.android.material.bottomsheet.b_
         UserProfileSheet fragment = new UserProfileSheet();
         Bundle bundle = new Bundle();
         bundle.putSerializable("data", data);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.row_user_profile, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        user = (UserProfile) l().getSerializable("data");
+        user = (UserProfile) getArguments().getSerializable("data");
 
         initViews(view);
         view.findViewById(R.id.above).setVisibility(View.GONE);
@@ -92,21 +96,21 @@ public class UserProfileSheet extends com.google.android.material.bottomsheet.b_
                 && user.isSubscribed() ? View.GONE : View.VISIBLE);
         viewsContainer.setVisibility(user.isSubscribed() ? View.VISIBLE : View.GONE);
 
-        com.a.a.c_2.a(p())
-                .a(user.getProfile())
-                .a(com.a.a.g.e_2.a(R.drawable.ic_user))
-                .a(com.a.a.g.e_2.b(R.drawable.ic_user))
-                .a(profileImage);
+        Glide.with(getActivity())
+                .load(user.getProfile())
+                .apply(RequestOptions.placeholderOf(R.drawable.ic_user))
+                .apply(RequestOptions.errorOf(R.drawable.ic_user))
+                .into(profileImage);
         nameView.setText(user.getName());
         bioView.setText(TextUtils.isEmpty(user.getBio()) ? "Join Now" : user.getBio());
         postView.setText(AppUtils.formatCount(user.getPostCount()));
         viewsView.setText(AppUtils.formatCount(user.getViewCount()));
         likesView.setText(AppUtils.formatCount(user.getLikeCount()));
 
-        LinearLayoutManager llm = new LinearLayoutManager(n());
-        adapter = new VideoAdapter(p(), items, this::onItemRefresh);
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
+        adapter = new VideoAdapter(getActivity(), items, this::onItemRefresh);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
         scrollListener = new EndlessScrollListener(llm) {
@@ -128,14 +132,14 @@ public class UserProfileSheet extends com.google.android.material.bottomsheet.b_
                     if (!items.isEmpty()) {
                         // end-of-list row
                         items.add(new FixedTypeItem(6));
-                        adapter.c(items.size() - 1);
+                        adapter.notifyItemInserted(items.size() - 1);
                     }
                 } else {
                     UserProfileSheet.this.page = page;
                     if (!items.isEmpty()) {
                         // loading row
                         items.add(new FixedTypeItem(4));
-                        adapter.c(items.size() - 1);
+                        adapter.notifyItemInserted(items.size() - 1);
                     }
                     new Handler().postDelayed(this::loadCurrentPage, AppUtils.clickDelayMillis);
                 }
@@ -145,7 +149,7 @@ public class UserProfileSheet extends com.google.android.material.bottomsheet.b_
                 loadPage(UserProfileSheet.this.page);
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         loader.setVisibility(View.VISIBLE);
 
         loadPage(page);
@@ -171,34 +175,34 @@ public class UserProfileSheet extends com.google.android.material.bottomsheet.b_
 
     private void openYoutube(View view) {
         if (!TextUtils.isEmpty(user.getYtLink()))
-            AppUtils.openInSocialApp(n(), user.getYtLink(), view, "youtube");
+            AppUtils.openInSocialApp(getContext(), user.getYtLink(), view, "youtube");
         else
-            Toast.makeText(n(), "User haven't set youtube Profile.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "User haven't set youtube Profile.", Toast.LENGTH_SHORT).show();
     }
 
     private void openInstagram(View view) {
         if (!TextUtils.isEmpty(user.getInstaLink()))
-            AppUtils.openInSocialApp(n(), user.getInstaLink(), view, "insta");
+            AppUtils.openInSocialApp(getContext(), user.getInstaLink(), view, "insta");
         else
-            Toast.makeText(n(), "User haven't set Instagram Profile.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "User haven't set Instagram Profile.", Toast.LENGTH_SHORT).show();
     }
 
     private void openSnapchat(View view) {
         if (!TextUtils.isEmpty(user.getScLink()))
-            AppUtils.openInSocialApp(n(), user.getScLink(), view, "snap");
+            AppUtils.openInSocialApp(getContext(), user.getScLink(), view, "snap");
         else
-            Toast.makeText(n(), "User haven't set Snapchat Profile.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "User haven't set Snapchat Profile.", Toast.LENGTH_SHORT).show();
     }
 
     private void openEditProfile(View view) {
-        ProfileEditDialog dialog = new ProfileEditDialog(p());
+        ProfileEditDialog dialog = new ProfileEditDialog(getActivity());
         dialog.bindProfile(user);
         dialog.show();
-        a();
+        dismiss();
     }
 
     private void confirmLogout(View view) {
-        new AlertDialog.Builder(n())
+        new AlertDialog.Builder(getContext())
                 .setTitle("Alert!")
                 .setMessage("You want to logout?")
                 .setPositiveButton("Logout", this::logout)
@@ -208,32 +212,32 @@ public class UserProfileSheet extends com.google.android.material.bottomsheet.b_
 
     private void logout(DialogInterface dialog, int which) {
         AppPreferences.getInstance().clearUser();
-        a();
+        dismiss();
     }
 
     private void showVideoDialog(View view) {
         if (AppPreferences.getInstance().getUserId() == 0)
-            new LoginDialog(p()).show();
+            new LoginDialog(getActivity()).show();
         else
-            new UploadVideoDialog(p()).show();
+            new UploadVideoDialog(getActivity()).show();
     }
 
     private void reportUser(View view) {
-        Map<String, ab> map = new HashMap<>();
-        map.put("report", ab.a(v.a("text/plain"), "10"));
-        ApiClient.getPrimaryApi().reportUser(user.getUserId() + "", map).a(new f.d_2<UserProfile>() {
+        Map<String, RequestBody> map = new HashMap<>();
+        map.put("report", RequestBody.create(MediaType.parse("text/plain"), "10"));
+        ApiClient.getPrimaryApi().updateUser(user.getUserId() + "", map).enqueue(new Callback<UserProfile>() {
             @Override
-            public void a(f.b_2<UserProfile> call, l<UserProfile> response) {
-                if (response.a()) {
-                    Toast.makeText(n(), "Report Successfully", Toast.LENGTH_SHORT).show();
-                    UserProfileSheet.this.a();
+            public void onResponse(Call<UserProfile> call, Response<UserProfile> response) {
+                if (response.isSuccessful()) {
+                    Toast.makeText(getContext(), "Report Successfully", Toast.LENGTH_SHORT).show();
+                    UserProfileSheet.this.dismiss();
                 } else
-                    a(call, (Throwable) null);
+                    onFailure(call, (Throwable) null);
             }
 
             @Override
-            public void a(f.b_2<UserProfile> call, Throwable t) {
-                Toast.makeText(n(), "failed due to some problem.", Toast.LENGTH_SHORT).show();
+            public void onFailure(Call<UserProfile> call, Throwable t) {
+                Toast.makeText(getContext(), "failed due to some problem.", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -243,23 +247,23 @@ public class UserProfileSheet extends com.google.android.material.bottomsheet.b_
 
     public void loadPage(int page) {
         noDataLayout.setVisibility(View.GONE);
-        pendingCall = ApiClient.getPrimaryApi().getUserVideos(
+        pendingCall = ApiClient.getPrimaryApi().getUserPosts(
                 user.getUserId() + "",
                 String.valueOf(page),
                 String.valueOf(0),
                 "null"
         );
-        pendingCall.a(new f.d_2<VideoListResponse>() {
+        pendingCall.enqueue(new Callback<VideoListResponse>() {
             @Override
-            public void a(f.b_2<VideoListResponse> call, l<VideoListResponse> response) {
-                if (response.a()) {
+            public void onResponse(Call<VideoListResponse> call, Response<VideoListResponse> response) {
+                if (response.isSuccessful()) {
                     UserProfileSheet.this.loader.setVisibility(View.GONE);
                     UserProfileSheet.this.errorContainer.setVisibility(View.GONE);
-                    VideoListResponse body = response.b();
+                    VideoListResponse body = response.body();
                     pageInfo = body.getPage();
                     if (page == 1) {
                         items.clear();
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         scrollListener.setVisibleThreshold(pageInfo.getItemCount());
                         scrollListener.reset();
                     } else if (!items.isEmpty()) {
@@ -276,26 +280,26 @@ public class UserProfileSheet extends com.google.android.material.bottomsheet.b_
                     }
                     recyclerView.post(this::refreshAdapter);
                 } else {
-                    a(call, (Throwable) null);
+                    onFailure(call, (Throwable) null);
                 }
             }
 
             private void refreshAdapter() {
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 scrollListener.setLoading(true);
             }
 
             @Override
-            public void a(f.b_2<VideoListResponse> call, Throwable t) {
-                if (A() != null) {
+            public void onFailure(Call<VideoListResponse> call, Throwable t) {
+                if (getView() != null) {
                     if (UserProfileSheet.this.page != 1) {
                         scrollListener.setLoading(false);
                         if (!items.isEmpty()) {
                             items.remove(items.size() - 1);
-                            adapter.d(items.size());
+                            adapter.notifyItemRemoved(items.size());
                             // error row
                             items.add(new FixedTypeItem(5));
-                            adapter.c(items.size() - 1);
+                            adapter.notifyItemInserted(items.size() - 1);
                         }
                     } else {
                         if (t == null)
@@ -313,7 +317,7 @@ public class UserProfileSheet extends com.google.android.material.bottomsheet.b_
 
     private int page = 1;
     public LinearLayout errorContainer;
-    f.b_2<VideoListResponse> pendingCall;
+    Call<VideoListResponse> pendingCall;
     AVLoadingIndicatorView loader;
     EndlessScrollListener scrollListener;
     List<ListItem> items = new ArrayList<>();

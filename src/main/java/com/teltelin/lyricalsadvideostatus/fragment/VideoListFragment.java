@@ -20,7 +20,9 @@ import com.teltelin.lyricalsadvideostatus.utility.AppPreferences;
 import com.teltelin.lyricalsadvideostatus.utility.AppUtils;
 import com.teltelin.lyricalsadvideostatus.videolist.VideoAdapter;
 
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +38,7 @@ public class VideoListFragment extends BaseLoaderFragment {
     PageInfo pageInfo;
     private VideoAdapter adapter;
     FloatingActionButton fab;
-    f.b_2<VideoListResponse> request;
+    Call<VideoListResponse> request;
     EndlessScrollListener scrollListener;
     /**
      * Page to request next; it is updated only when a scroll-triggered load begins.
@@ -49,7 +51,7 @@ public class VideoListFragment extends BaseLoaderFragment {
         args.putString("tag", categoryId);
         // Arguments outlive recreation, so loadPage reads the category back from them instead of
         // from a field.
-        videoListFragment.g(args);
+        videoListFragment.setArguments(args);
         return videoListFragment;
     }
 
@@ -61,11 +63,11 @@ public class VideoListFragment extends BaseLoaderFragment {
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         bindViews(view);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(n());
-        adapter = new VideoAdapter(p(), items, this::onItemClicked);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        adapter = new VideoAdapter(getActivity(), items, this::onItemClicked);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -86,14 +88,14 @@ public class VideoListFragment extends BaseLoaderFragment {
                         // Adds a trailing row with type 4 while the next page loads; a successful
                         // load or a failure later replaces it.
                         items.add(new FixedTypeItem(4));
-                        adapter.c(items.size() - 1);
+                        adapter.notifyItemInserted(items.size() - 1);
                     }
                     // The fetch starts after clickDelayMillis so the new row has time to show.
                     new Handler().postDelayed(this::retryPage, AppUtils.clickDelayMillis);
                 } else if (!items.isEmpty()) {
                     // Row with type 6 marks that the last page was reached.
                     items.add(new FixedTypeItem(6));
-                    adapter.c(items.size() - 1);
+                    adapter.notifyItemInserted(items.size() - 1);
                 }
             }
 
@@ -103,15 +105,15 @@ public class VideoListFragment extends BaseLoaderFragment {
 
             @Override
             public void onBelowThreshold() {
-                fab.c();
+                fab.hide();
             }
 
             @Override
             public void onLoadMore() {
-                fab.b();
+                fab.show();
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         loader.setVisibility(View.VISIBLE);
         loadPage(page);
         errorContainer.setOnClickListener(this::onErrorRetry);
@@ -135,32 +137,32 @@ public class VideoListFragment extends BaseLoaderFragment {
 
     private void onScrollToTop(View view) {
         if (recyclerView != null)
-            recyclerView.d(0);
+            recyclerView.scrollToPosition(0);
     }
 
     public void loadPage(int page) {
         // Two fixed values go with the page: a "0" offset/seed and the literal string "null".
-        request = ApiClient.getPrimaryApi().getEventVideos(l().getString("tag"), String.valueOf(page), String.valueOf(0), "null");
-        request.a(new f.d_2<VideoListResponse>() {
+        request = ApiClient.getPrimaryApi().getEventVideos(getArguments().getString("tag"), String.valueOf(page), String.valueOf(0), "null");
+        request.enqueue(new Callback<VideoListResponse>() {
             @Override
-            public void a(f.b_2<VideoListResponse> call, l<VideoListResponse> response) {
+            public void onResponse(Call<VideoListResponse> call, Response<VideoListResponse> response) {
                 // Non-success responses are dropped without hiding the loader or the refresh
                 // spinner.
-                if (!response.a())
+                if (!response.isSuccessful())
                     return;
                 loader.setVisibility(View.GONE);
-                if (refreshLayout.b())
+                if (refreshLayout.isRefreshing())
                     refreshLayout.setRefreshing(false);
                 errorContainer.setVisibility(View.GONE);
-                VideoListResponse result = response.b();
-                pageInfo = result.getPageInfo();
+                VideoListResponse result = response.body();
+                pageInfo = result.getPage();
                 // Page 1 replaces everything and resets the scroll listener, so paging restarts
                 // with the server's page size.
                 if (page == 1) {
                     items.clear();
-                    adapter.c();
-                    scrollListener.setPageSize(pageInfo.getPageSize().intValue());
-                    scrollListener.resetState();
+                    adapter.notifyDataSetChanged();
+                    scrollListener.setVisibleThreshold(pageInfo.getItemCount().intValue());
+                    scrollListener.reset();
                 } else if (!items.isEmpty()) {
                     // Drops the trailing loading row and puts a type 7 row in its place, so pages
                     // stay separated.
@@ -172,33 +174,33 @@ public class VideoListFragment extends BaseLoaderFragment {
                     // A type 7 row goes in before every insertInterval-th video of this page; for
                     // example, with an interval of 3 and 7 videos, rows go in before videos 3 and
                     // 6. An interval of 0 would throw ArithmeticException.
-                    if (i != 0 && (i % AppPreferences.getInstance().getInsertInterval() == 0))
+                    if (i != 0 && (i % AppPreferences.getInstance().getAdsInterval() == 0))
                         items.add(new FixedTypeItem(7));
                     ((List) items).add(videoList.get(i));
                 }
                 // setLoaded runs after the adapter refresh so the listener does not ask for
                 // another page before these rows are in place.
                 recyclerView.post(() -> {
-                    adapter.c();
-                    scrollListener.setLoaded(true);
+                    adapter.notifyDataSetChanged();
+                    scrollListener.setLoading(true);
                 });
             }
 
             @Override
-            public void a(f.b_2<VideoListResponse> call, Throwable t) {
-                // A() is null once the view is gone, so nothing should be touched.
-                if (VideoListFragment.this.A() == null)
+            public void onFailure(Call<VideoListResponse> call, Throwable t) {
+                // getView() is null once the view is gone, so nothing should be touched.
+                if (VideoListFragment.this.getView() == null)
                     return;
                 refreshLayout.setRefreshing(false);
                 if (VideoListFragment.this.page != 1) {
-                    scrollListener.setLoaded(false);
+                    scrollListener.setLoading(false);
                     if (!items.isEmpty()) {
                         // Replaces the loading row with a type 5 row, notifying the removal and
                         // then the insertion so the positions stay consistent.
                         items.remove(items.size() - 1);
-                        adapter.d(items.size());
+                        adapter.notifyItemRemoved(items.size());
                         items.add(new FixedTypeItem(5));
-                        adapter.c(items.size() - 1);
+                        adapter.notifyItemInserted(items.size() - 1);
                     }
                 } else {
                     // A failed first page has no list to show, so the full error panel appears
@@ -211,12 +213,12 @@ public class VideoListFragment extends BaseLoaderFragment {
     }
 
     @Override
-    public void h() {
+    public void onDestroy() {
         // Cancelling the pending call here keeps later callbacks from reaching views after
         // teardown.
         if (request != null)
-            request.a();
-        super.h();
+            request.cancel();
+        super.onDestroy();
     }
 
     @Override

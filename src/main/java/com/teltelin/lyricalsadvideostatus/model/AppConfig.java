@@ -146,6 +146,13 @@ public class AppConfig implements Serializable {
     private String adMobNativeInsideId;
 
     /**
+     * Ads are shown once the ad manager has been set up.
+     */
+    public static boolean showAds() {
+        return com.teltelin.lyricalsadvideostatus.utility.AdManager.getInstance() != null;
+    }
+
+    /**
      * Getters use a get prefix even for booleans, for example getAdOnFailEnabled.
      */
     public boolean getAdOnFailEnabled() {

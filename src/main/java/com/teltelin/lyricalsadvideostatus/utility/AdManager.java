@@ -231,12 +231,12 @@ public class AdManager {
             final Button fbCallToActionView = fbCardView.findViewById(R.id.fb_adsAction);
             final TextView fbPlaceHolder = fbCardView.findViewById(R.id.fb_placement);
 
-            if (MainActivity.P != null) {
+            if (MainActivity.currentVideo != null) {
 
-                adView.setBackgroundColor(Color.parseColor(MainActivity.P.c()));
-                fbNativeAdLayout.setBackgroundColor(Color.parseColor(MainActivity.P.c()));
+                adView.setBackgroundColor(Color.parseColor(MainActivity.currentVideo.getColor()));
+                fbNativeAdLayout.setBackgroundColor(Color.parseColor(MainActivity.currentVideo.getColor()));
 
-                if (MainActivity.P.d()) {
+                if (MainActivity.currentVideo.getHasBorder()) {
 
                     googleBorder.setBackgroundResource(R.drawable.assert_boarder);
 
@@ -571,7 +571,7 @@ public class AdManager {
      * Removes from the last index down, so removing a child never shifts the index of one still to
      * be removed. An empty layout is a no-op.
      */
-    private void clearLayout(LinearLayout layout) {
+    public void clearLayout(LinearLayout layout) {
         if (layout.getChildCount() != 0) {
 
             for (int i = layout.getChildCount() - 1; i >= 0; --i) {

@@ -1,11 +1,12 @@
 package com.teltelin.lyricalsadvideostatus.utility;
 
-import d.aa;
-import d.ac;
-import d.u;
-import d.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import f.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.teltelin.lyricalsadvideostatus.api.ApiService;
 
@@ -19,21 +20,22 @@ import java.util.concurrent.TimeUnit;
 public class ApiClient {
 
     private static ApiClient instance;
-    private static m primaryRetrofit;
-    private static m secondaryRetrofit;
-    private static  m tertiaryRetrofit;
+    private static Retrofit primaryRetrofit;
+    private static Retrofit secondaryRetrofit;
+    private static  Retrofit tertiaryRetrofit;
     private static  ApiService primaryApi;
     private static  ApiService secondaryApi;
     private static  ApiService tertiaryApi;
 
     /**
-     * These are decrypted when the class loads. CryptoHelper.init and setKey must have run first.
+     * These are decrypted when the class loads, unless the system properties api.primary,
+     * api.secondary and api.tertiary give them. CryptoHelper.init and setKey must have run first.
      * Otherwise getInstance() returns null and an exception is thrown, or decrypt returns "" on
      * failure.
      */
-    private static String primaryUrl = CryptoHelper.getInstance().decrypt("B578A0D91BED60BE857B02B793CA9BB280FC47F913A9F906D5D9D9241E076534901FC35B3F4AE08A616408620DB9F1CC");
-    private static String tertiaryUrl = CryptoHelper.getInstance().decrypt("F01F242406846FF8BF74801ED49DC0C18FCB886ABD4E5F9C570AC3D67102168D47ED2DEE1A98FC59443FEF35A12510B9");
-    private static String secondaryUrl = CryptoHelper.getInstance().decrypt("B578A0D91BED60BE857B02B793CA9BB2CDB33000201FAE803DBFDFAF1EF78E5C34F05B5F46ECEB149C069F9C57284E46");
+    private static String primaryUrl = System.getProperty("api.primary", CryptoHelper.getInstance().decrypt("B578A0D91BED60BE857B02B793CA9BB280FC47F913A9F906D5D9D9241E076534901FC35B3F4AE08A616408620DB9F1CC"));
+    private static String tertiaryUrl = System.getProperty("api.tertiary", CryptoHelper.getInstance().decrypt("F01F242406846FF8BF74801ED49DC0C18FCB886ABD4E5F9C570AC3D67102168D47ED2DEE1A98FC59443FEF35A12510B9"));
+    private static String secondaryUrl = System.getProperty("api.secondary", CryptoHelper.getInstance().decrypt("B578A0D91BED60BE857B02B793CA9BB2CDB33000201FAE803DBFDFAF1EF78E5C34F05B5F46ECEB149C069F9C57284E46"));
 
     /**
      * The getters below return null until init has run once.
@@ -45,38 +47,38 @@ public class ApiClient {
     }
 
     private ApiClient() {
-        com.google.a.f_2 gson = new com.google.a.g().b().c();
+        com.google.gson.Gson gson = new com.google.gson.GsonBuilder().setLenient().create();
 
-        x.a_2 client = new x.a_2();
-        client.a(120, TimeUnit.SECONDS);
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
+        client.connectTimeout(120, TimeUnit.SECONDS);
         // Every request from all three services passes through addAuthParams.
-        client.a(ApiClient::addAuthParams);
+        client.addInterceptor(ApiClient::addAuthParams);
 
         // The null checks mean each service is built once per process, even if this constructor
         // runs again.
         if (primaryRetrofit == null) {
-            primaryRetrofit = new m.a_2()
-                    .a(primaryUrl)
-                    .a(f.a.a.a_2.a(gson))
-                    .a(client.a())
-                    .a();
-            primaryApi = primaryRetrofit.a(ApiService.class);
+            primaryRetrofit = new Retrofit.Builder()
+                    .baseUrl(primaryUrl)
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .client(client.build())
+                    .build();
+            primaryApi = primaryRetrofit.create(ApiService.class);
         }
         if (secondaryRetrofit == null) {
-            secondaryRetrofit = new m.a_2()
-                    .a(secondaryUrl)
-                    .a(f.a.a.a_2.a(gson))
-                    .a(client.a())
-                    .a();
-            secondaryApi = secondaryRetrofit.a(ApiService.class);
+            secondaryRetrofit = new Retrofit.Builder()
+                    .baseUrl(secondaryUrl)
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .client(client.build())
+                    .build();
+            secondaryApi = secondaryRetrofit.create(ApiService.class);
         }
         if (tertiaryRetrofit == null) {
-            tertiaryRetrofit = new m.a_2()
-                    .a(tertiaryUrl)
-                    .a(f.a.a.a_2.a(gson))
-                    .a(client.a())
-                    .a();
-            tertiaryApi = tertiaryRetrofit.a(ApiService.class);
+            tertiaryRetrofit = new Retrofit.Builder()
+                    .baseUrl(tertiaryUrl)
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .client(client.build())
+                    .build();
+            tertiaryApi = tertiaryRetrofit.create(ApiService.class);
         }
     }
 
@@ -84,15 +86,15 @@ public class ApiClient {
      * Adds token and access values to every outgoing request. The token comes from
      * CryptoHelper.getToken, which regenerates it at most about every 3 seconds.
      */
-    private static ac addAuthParams(u.a_2 chain) throws IOException {
+    private static Response addAuthParams(Interceptor.Chain chain) throws IOException {
 
         String token = CryptoHelper.getToken();
-        aa request = chain.a().e()
-                .b("token", token)
-                .b("access", AppController.packageName)
-                .a();
-        Logger.log(request.a().toString());
-        return chain.a(request);
+        Request request = chain.request().newBuilder()
+                .header("token", token)
+                .header("access", AppController.packageName)
+                .build();
+        Logger.log(request.url().toString());
+        return chain.proceed(request);
     }
 
     public static ApiService getPrimaryApi() {

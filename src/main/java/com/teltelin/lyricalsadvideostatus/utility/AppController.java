@@ -72,14 +72,14 @@ public class AppController extends Application implements ak.j, ak.k {
                 .build());
 
         // Security key from the native library, then the API client.
-        CryptoHelper.initialize(this);
+        CryptoHelper.init(this);
         // The crypto helper has to get its key before the API client is initialised, because the
         // client may rely on it.
         CryptoHelper.getInstance().setKey(AppController.key());
         ApiClient.init();
 
         // Custom media player backend.
-        b.a.g.setMediaInterface(new ExoVideoPresenter());
+        cn.jzvd.JZVideoPlayer.setMediaInterface(new ExoVideoPresenter());
 
         // App preferences and favorites.
         AppPreferences.init(this);

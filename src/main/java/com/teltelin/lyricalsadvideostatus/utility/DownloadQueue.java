@@ -114,18 +114,18 @@ public class DownloadQueue {
             createChannel(notificationManager);
 
             notificationBuilder = new NotificationCompat.Builder(activity, "0")
-                    .a(videoModel.getTitle())
-                    .b("Download in progress")
-                    .a(R.drawable.logo)
+                    .setContentTitle(videoModel.getTitle())
+                    .setContentText("Download in progress")
+                    .setSmallIcon(R.drawable.logo)
                     .setLargeIcon(BitmapFactory.decodeResource(activity.getResources(), R.drawable.logo))
-                    .d(0)
+                    .setPriority(0)
                     .setProgress(100, 0, false)
-                    .a(true)
+                    .setOngoing(true)
                     .setSound((Uri) null)
-                    .b(true);
+                    .setOnlyAlertOnce(true);
             // parseInt throws NumberFormatException for a non-numeric id, before the task is ever
             // started.
-            notificationManager.notify(Integer.parseInt(videoModel.getVideoId()), notificationBuilder.b());
+            notificationManager.notify(Integer.parseInt(videoModel.getVideoId()), notificationBuilder.build());
 
             downloadTask = new DownloadQueue.DownloadSession.FileDownloadTask();
             downloadTask.execute(videoModel.getVideoUrl());
@@ -277,7 +277,7 @@ public class DownloadQueue {
 
             private void notifyProgress(int progress) {
                 notificationBuilder.setProgress(100, progress, false);
-                notificationManager.notify(Integer.parseInt(videoModel.getVideoId()), notificationBuilder.b());
+                notificationManager.notify(Integer.parseInt(videoModel.getVideoId()), notificationBuilder.build());
                 lastUpdateTime = System.currentTimeMillis();
                 timeSinceUpdate = 0;
             }
@@ -310,18 +310,18 @@ public class DownloadQueue {
                 createChannel(notificationManager);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "0");
 
-                builder.a(videoModel.getTitle())
-                        .b(s)
+                builder.setContentTitle(videoModel.getTitle())
+                        .setContentText(s)
                         .setLargeIcon(BitmapFactory.decodeResource(activity.getResources(), R.drawable.logo))
-                        .a(R.drawable.logo);
+                        .setSmallIcon(R.drawable.logo);
 
-                builder.a(pendingIntent);
-                builder.a(false);
+                builder.setContentIntent(pendingIntent);
+                builder.setOngoing(false);
                 builder.setSound((Uri) null);
-                builder.c(0);
-                builder.b(false);
+                builder.setDefaults(0);
+                builder.setOnlyAlertOnce(false);
 
-                notificationManager.notify(Integer.parseInt(videoModel.getVideoId()), builder.b());
+                notificationManager.notify(Integer.parseInt(videoModel.getVideoId()), builder.build());
             }
         }
     }

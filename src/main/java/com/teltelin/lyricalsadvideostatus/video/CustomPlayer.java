@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.a.i;
+import cn.jzvd.JZVideoPlayerStandard;
 
 import com.teltelin.lyricalsadvideostatus.R;
 import com.teltelin.lyricalsadvideostatus.activity.VideoScreen;
 
-public class CustomPlayer extends i {
+public class CustomPlayer extends JZVideoPlayerStandard {
 
     View extraView;
     public LinearLayout socialLayout;
@@ -22,6 +22,14 @@ public class CustomPlayer extends i {
         super(context, attrs);
     }
 
+    /**
+     * The library's standard player layout with this player's extra views over it.
+     */
+    @Override
+    public int getLayoutId() {
+        return R.layout.custom_player;
+    }
+
     public void setListener(VideoScreen.OnEndListener listener) {
         this.listener = listener;
     }
@@ -30,8 +38,8 @@ public class CustomPlayer extends i {
      * Runs after the base class sets up its views, so the extra views can be looked up by id here.
      */
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void init(Context context) {
+        super.init(context);
         extraView = findViewById(R.id.extraview);
         socialLayout = (LinearLayout) findViewById(R.id.ll_social);
         facebookIcon = (ImageView) findViewById(R.id.iv_facebook);
@@ -40,27 +48,27 @@ public class CustomPlayer extends i {
     }
 
     @Override
-    public void a(Object[] url, int defaultUrlIndex, int objectsLooping, Object... objects) {
-        super.a(url, defaultUrlIndex, objectsLooping, objects);
+    public void setUp(Object[] url, int defaultUrlIndex, int objectsLooping, Object... objects) {
+        super.setUp(url, defaultUrlIndex, objectsLooping, objects);
     }
 
     @Override
-    public void C() {
-        super.C();
-        // Hides W each time C runs after the base handling.
-        W.setVisibility(View.GONE);
+    public void onSeekComplete() {
+        super.onSeekComplete();
+        // Hides the loading bar each time a seek completes, after the base handling.
+        loadingProgressBar.setVisibility(View.GONE);
     }
 
     /**
-     * On completion, shows the extra view and the social share row, hides ag, then notifies the
-     * listener if one is set.
+     * On completion, shows the extra view and the social share row, hides the replay text, then
+     * notifies the listener if one is set.
      */
     @Override
-    public void m() {
-        super.m();
+    public void onAutoCompletion() {
+        super.onAutoCompletion();
         extraView.setVisibility(View.VISIBLE);
         socialLayout.setVisibility(View.VISIBLE);
-        ag.setVisibility(View.GONE);
+        replayTextView.setVisibility(View.GONE);
 
         // The listener is optional; with none set, completion only changes the views.
         if (listener != null)
@@ -71,11 +79,11 @@ public class CustomPlayer extends i {
      * Resets the view for a new start: the extras shown at completion are hidden again.
      */
     @Override
-    public void d() {
-        super.d();
+    public void startVideo() {
+        super.startVideo();
         extraView.setVisibility(View.GONE);
         socialLayout.setVisibility(View.GONE);
-        ag.setVisibility(View.GONE);
+        replayTextView.setVisibility(View.GONE);
     }
 
 

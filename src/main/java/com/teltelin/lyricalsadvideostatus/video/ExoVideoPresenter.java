@@ -5,7 +5,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.view.Surface;
 
-import b.a.h;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayerManager;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -28,10 +29,10 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.video.VideoListener;
 
 /**
- * ExoPlayer-backed presenter; player events arrive on ExoPlayer's thread and are reposted to b_2's
- * k handler before touching h.c().
+ * ExoPlayer-backed presenter; player events arrive on ExoPlayer's thread and are reposted to the
+ * media manager's main-thread handler before touching the current player.
  */
-public class ExoVideoPresenter extends b.a.a_2 implements VideoListener, Player.EventListener {
+public class ExoVideoPresenter extends cn.jzvd.JZMediaInterface implements VideoListener, Player.EventListener {
 
   private Handler handler;
   private SimpleExoPlayer player;
@@ -49,15 +50,15 @@ public class ExoVideoPresenter extends b.a.a_2 implements VideoListener, Player.
 
 
   @Override
-    public void r_() {
+    public void start() {
         player.a(true);
     }
 
   @Override
-  public void b() {
+  public void prepare() {
     // Must be created before the poller and the HLS source, which both use this handler.
     handler = new Handler();
-    final Context context = h.c().getContext();
+    final Context context = JZVideoPlayerManager.getCurrentJzvd().getContext();
 
       // Buffers 360 s minimum and 600 s maximum, starts playback after 1 s buffered and resumes
       // after a rebuffer once 5 s is buffered.
@@ -70,7 +71,7 @@ public class ExoVideoPresenter extends b.a.a_2 implements VideoListener, Player.
                       5000, -1, false));
 
       CacheDataSourceFactory cacheFactory = new CacheDataSourceFactory(context, cacheSize, fragmentSize);
-      String videoUrl=a.toString();
+      String videoUrl=currentDataSource.toString();
       // Any URL containing ".m3u8" is treated as HLS; everything else goes through the extractor
       // source.
       if(videoUrl.contains(".m3u8")) {
@@ -85,9 +86,9 @@ public class ExoVideoPresenter extends b.a.a_2 implements VideoListener, Player.
       player.prepare(mediaSource);
       player.a(true);
 
-      // b_4[1], when present, must be a Boolean; true selects repeat mode 1, false mode 0.
-      if (b_4.length > 1) {
-          if ((boolean) b_4[1])
+      // dataSourceObjects[1], when present, must be a Boolean; true selects repeat mode 1, false mode 0.
+      if (dataSourceObjects.length > 1) {
+          if ((boolean) dataSourceObjects[1])
               player.a(1);
           else
               player.a(0);
@@ -106,20 +107,30 @@ public class ExoVideoPresenter extends b.a.a_2 implements VideoListener, Player.
 
   @Override
   public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-      b.a.b_2.a().g = width;
-      b.a.b_2.a().h_3 = height;
-      b.a.b_2.a().k.post(ExoVideoPresenter::notifyPlaybackReady);
+      JZMediaManager.instance().currentVideoWidth = width;
+      JZMediaManager.instance().currentVideoHeight = height;
+      JZMediaManager.instance().mainThreadHandler.post(ExoVideoPresenter::notifyPlaybackReady);
   }
 
   private static void notifyPlaybackReady() {
-    if (h.c() != null) {
-      h.c().t();
+    if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+      JZVideoPlayerManager.getCurrentJzvd().onVideoSizeChanged();
     }
   }
 
     @Override
-    public void c() {
+    public void pause() {
         player.a(false);
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return player != null && player.getPlayWhenReady();
+    }
+
+    @Override
+    public void setVolume(float leftVolume, float rightVolume) {
+        player.setVolume(leftVolume);
     }
 
   /**
@@ -127,16 +138,16 @@ public class ExoVideoPresenter extends b.a.a_2 implements VideoListener, Player.
    * same value do nothing.
    */
   @Override
-  public void a(long duration) {
+  public void seekTo(long duration) {
     if (duration != lastPosition) {
         player.seekTo(duration);
       lastPosition = duration;
-      h.c().p = duration;
+      JZVideoPlayerManager.getCurrentJzvd().seekToInAdvance = duration;
     }
   }
 
   @Override
-  public void d() {
+  public void release() {
     if (player != null) {
       player.d();
     }
@@ -148,28 +159,28 @@ public class ExoVideoPresenter extends b.a.a_2 implements VideoListener, Player.
 
 
   @Override
-  public long e() {
+  public long getCurrentPosition() {
     // Returns 0 before b() has created the player.
     return player != null ? player.h() : 0;
   }
 
   @Override
-  public long f() {
+  public long getDuration() {
     return player != null ? player.g() : 0;
   }
 
   @Override
-  public void a(Surface player) {
+  public void setSurface(Surface player) {
       this.player.a(player);
   }
 
   @Override
   public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-    b.a.b_2.a().k.post(() -> handlePlaybackState(playbackState, playWhenReady));
+    JZMediaManager.instance().mainThreadHandler.post(() -> handlePlaybackState(playbackState, playWhenReady));
   }
 
   private void handlePlaybackState(int playbackState, boolean playWhenReady) {
-    if (h.c() == null) {
+    if (JZVideoPlayerManager.getCurrentJzvd() == null) {
       return;
     }
 
@@ -183,13 +194,13 @@ public class ExoVideoPresenter extends b.a.a_2 implements VideoListener, Player.
       // ready
       case 3: {
           if (playWhenReady) {
-            h.c().e();
+            JZVideoPlayerManager.getCurrentJzvd().onPrepared();
         }
         break;
       }
       // ended
       case 4:  {
-        h.c().m();
+        JZVideoPlayerManager.getCurrentJzvd().onAutoCompletion();
         break;
       }
     }
@@ -217,24 +228,24 @@ public class ExoVideoPresenter extends b.a.a_2 implements VideoListener, Player.
 
   @Override
   public void onPlayerError(ExoPlaybackException error) {
-    b.a.b_2.a().k.post(() -> notifyPlaybackError());
+    JZMediaManager.instance().mainThreadHandler.post(() -> notifyPlaybackError());
   }
 
   private static void notifyPlaybackError() {
-    if (h.c() != null) {
+    if (JZVideoPlayerManager.getCurrentJzvd() != null) {
       // Reports every player error with the same fixed pair of codes.
-      h.c().b(1000, 1000);
+      JZVideoPlayerManager.getCurrentJzvd().onError(1000, 1000);
     }
   }
 
 @Override
 public void g() {
-     b.a.b_2.a().k.post(() -> notifySeekProcessed());
+     JZMediaManager.instance().mainThreadHandler.post(() -> notifySeekProcessed());
   }
 
   private static void notifySeekProcessed() {
-    if (h.c() != null) {
-      h.c().C();
+    if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+      JZVideoPlayerManager.getCurrentJzvd().onSeekComplete();
     }
   }
 @Override
@@ -259,7 +270,7 @@ public void g() {
         @Override
         public void run() {
             int playerBufferState = player.j();
-            b.a.b_2.a().k.post(() -> postBufferProgress(playerBufferState));
+            JZMediaManager.instance().mainThreadHandler.post(() -> postBufferProgress(playerBufferState));
             if (playerBufferState < 100) {
                 handler.postDelayed(bufferPoller, 300);
             } else {
@@ -269,8 +280,8 @@ public void g() {
         }
 
         private void postBufferProgress(int playerBufferState) {
-            if (h.c() != null) {
-                h.c().setBufferProgress(playerBufferState);
+            if (JZVideoPlayerManager.getCurrentJzvd() != null) {
+                JZVideoPlayerManager.getCurrentJzvd().setBufferProgress(playerBufferState);
             }
         }
     }

@@ -29,6 +29,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
@@ -49,13 +51,13 @@ import com.teltelin.lyricalsadvideostatus.utility.AppPreferences;
 import com.teltelin.lyricalsadvideostatus.utility.AppUtils;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import d.ab;
-import d.v;
-import d.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -111,6 +113,7 @@ public class LoginDialog extends Dialog {
         optionCheckBox.setOnCheckedChangeListener(this::onOptionCheckedChanged);
         googleLoginButton.setOnClickListener(view -> onGoogleSignInClick(context, view));
         facebookProxyButton.setOnClickListener(this::onFacebookProxyClick);
+        registerIcon.setOnClickListener(view -> AppUtils.pickImage(context));
 
 
         SpannableString string = new SpannableString("By Registering you agree to the Terms of Use and Privacy Policy");
@@ -197,7 +200,7 @@ public class LoginDialog extends Dialog {
      */
     public static void setProfileImage(Uri uri) {
         if (registerIcon != null) {
-            com.a.a.c_2.a(activity).a(uri).a(registerIcon);
+            Glide.with(activity).load(uri).into(registerIcon);
             selectedImageUri = uri;
         }
     }
@@ -291,12 +294,12 @@ public class LoginDialog extends Dialog {
                 //All Validations aspects passes
                 loginPassword.setError(null);
                 showLoader();
-                ApiClient.getPrimaryApi().login(email, password).a(new d_2<UserProfile>() {
+                ApiClient.getPrimaryApi().loginUser(email, password).enqueue(new Callback<UserProfile>() {
                     @Override
-                    public void a(b_2<UserProfile> call, l<UserProfile> response) {
-                        if (response.a()) {
+                    public void onResponse(Call<UserProfile> call, Response<UserProfile> response) {
+                        if (response.isSuccessful()) {
                             hideLoader();
-                            UserProfile userProfile = response.b();
+                            UserProfile userProfile = response.body();
                             AppPreferences.getInstance().saveUser(userProfile);
                             dismiss();
                         } else {
@@ -304,18 +307,18 @@ public class LoginDialog extends Dialog {
                                 hideLoader();
                                 // Parses the error body as an ApiMessage to show the server's
                                 // message; a read failure falls back to the failure callback.
-                                ApiMessage message = new com.google.a.g().c().a(response.c().e(), ApiMessage.class);
+                                ApiMessage message = new com.google.gson.GsonBuilder().create().fromJson(response.errorBody().string(), ApiMessage.class);
                                 Toast.makeText(getContext(), message.getMessage(), Toast.LENGTH_SHORT).show();
                             } catch (IOException e) {
                                 // Passing null as the throwable takes the failure path, which only
                                 // hides the loader.
-                                a(call, (Throwable) null);
+                                onFailure(call, (Throwable) null);
                             }
                         }
                     }
 
                     @Override
-                    public void a(b_2<UserProfile> call, Throwable throwable) {
+                    public void onFailure(Call<UserProfile> call, Throwable throwable) {
                         hideLoader();
                     }
                 });
@@ -374,7 +377,7 @@ public class LoginDialog extends Dialog {
         //All Validations aspects passes
         showLoader();
 
-        HashMap<String, ab> bodyHashMap = new HashMap<>();
+        HashMap<String, RequestBody> bodyHashMap = new HashMap<>();
         bodyHashMap.put("name", textBody(name));
         bodyHashMap.put("username", textBody(email));
         bodyHashMap.put("password", textBody(password));
@@ -387,41 +390,41 @@ public class LoginDialog extends Dialog {
             File file = AppUtils.compressImageToTemp(activity, selectedImageUri);
             // The key carries the filename into the multipart Content-Disposition header, so the
             // image part is sent as a file.
-            bodyHashMap.put("image\"; filename=\"abcd.jpg\"", ab.a(w.e_4, file));
+            bodyHashMap.put("image\"; filename=\"abcd.jpg\"", RequestBody.create(MultipartBody.FORM, file));
         }
 
-        ApiClient.getPrimaryApi().register(bodyHashMap)
-                .a(new d_2<UserProfile>() {
+        ApiClient.getPrimaryApi().registerUserMultipart(bodyHashMap)
+                .enqueue(new Callback<UserProfile>() {
                     @Override
-                    public void a(b_2<UserProfile> call, l<UserProfile> response) {
-                        if (response.a()) {
+                    public void onResponse(Call<UserProfile> call, Response<UserProfile> response) {
+                        if (response.isSuccessful()) {
                             hideLoader();
                             clearFields();
-                            UserProfile userProfile = response.b();
+                            UserProfile userProfile = response.body();
                             AppPreferences.getInstance().saveUser(userProfile);
                             Toast.makeText(getContext(), "Login Successfully", Toast.LENGTH_SHORT).show();
                             dismiss();
                         } else {
                             try {
                                 hideLoader();
-                                ApiMessage message = new com.google.a.g().c().a(response.c().e(), ApiMessage.class);
+                                ApiMessage message = new com.google.gson.GsonBuilder().create().fromJson(response.errorBody().string(), ApiMessage.class);
                                 Toast.makeText(getContext(), message.getMessage(), Toast.LENGTH_SHORT).show();
                             } catch (IOException e) {
-                                a(call, (Throwable) null);
+                                onFailure(call, (Throwable) null);
                             }
                         }
                     }
 
                     @Override
-                    public void a(b_2<UserProfile> call, Throwable throwable) {
+                    public void onFailure(Call<UserProfile> call, Throwable throwable) {
                         hideLoader();
                         Toast.makeText(getContext(), "Authentication Failed!", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
 
-    private ab textBody(String string) {
-        return ab.a(v.a("text/plain"), string);
+    private RequestBody textBody(String string) {
+        return RequestBody.create(MediaType.parse("text/plain"), string);
     }
 
     public void showLoader() {

@@ -171,7 +171,7 @@ public class ProfileEditDialog extends BottomSheetDialog {
             data.put("image\"; filename=\"abcd.jpg\"", RequestBody.create(MultipartBody.FORM, imgFile));
         }
 
-        ApiClient.getPrimaryApi().updateProfile(profile.getUserId() + "", data)
+        ApiClient.getPrimaryApi().updateUser(profile.getUserId() + "", data)
                 .enqueue(new Callback<UserProfile>() {
                     @Override
                     public void onResponse(Call<UserProfile> call, Response<UserProfile> response) {

@@ -233,7 +233,12 @@ public class UploadVideoDialog extends BottomSheetDialog {
             e.printStackTrace();
         } finally {
             if (retriever != null) {
-                retriever.release();
+                // release() declares IOException on newer SDKs.
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

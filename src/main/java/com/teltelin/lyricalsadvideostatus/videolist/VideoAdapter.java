@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.crashlytics.android.a.m;
 import com.teltelin.lyricalsadvideostatus.R;
 import com.teltelin.lyricalsadvideostatus.activity.VideoListActivity;
@@ -155,12 +157,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
                             .MATCH_PARENT, AppUtils.dpIntToPx(activity, 250)));
                 }
 
-                com.a.a.c_2
-                        .a(activity)
-                        .a(video.getThumbUrl())
-                        .a(com.a.a.g.e_2.a(R.color.placeholder))
-                        .a(com.a.a.g.e_2.b(R.color.placeholder))
-                        .a(holder.thumbImage);
+                Glide.with(activity)
+                        .load(video.getThumbUrl())
+                        .apply(RequestOptions.placeholderOf(R.color.placeholder))
+                        .apply(RequestOptions.errorOf(R.color.placeholder))
+                        .into(holder.thumbImage);
 
                 holder.titleText.setText(video.getTitle());
                 holder.viewsText.setText(String.format("%s Views", AppUtils.formatCount(video.getViews())));
@@ -169,12 +170,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
                 UserProfile user = video.getPost();
                 if (user != null) {
-                    com.a.a.c_2
-                            .a(activity)
-                            .a(user.getProfile())
-                            .a(com.a.a.g.e_2.a(R.drawable.ic_user))
-                            .a(com.a.a.g.e_2.b(R.drawable.ic_user))
-                            .a(holder.userIcon);
+                    Glide.with(activity)
+                            .load(user.getProfile())
+                            .apply(RequestOptions.placeholderOf(R.drawable.ic_user))
+                            .apply(RequestOptions.errorOf(R.drawable.ic_user))
+                            .into(holder.userIcon);
 
                     holder.userIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -191,24 +191,22 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 Video video = (Video) items.get(pos);
                 RelatedVideoViewHolder holder = (RelatedVideoViewHolder) viewHolder;
 
-                com.a.a.c_2
-                        .a(activity)
-                        .a(video.getThumbUrl())
-                        .a(com.a.a.g.e_2.a(R.color.placeholder))
-                        .a(com.a.a.g.e_2.b(R.color.placeholder))
-                        .a(holder.thumbImage);
+                Glide.with(activity)
+                        .load(video.getThumbUrl())
+                        .apply(RequestOptions.placeholderOf(R.color.placeholder))
+                        .apply(RequestOptions.errorOf(R.color.placeholder))
+                        .into(holder.thumbImage);
 
                 holder.titleText.setText(video.getTitle());
                 holder.viewsText.setText(String.format("%s Views", AppUtils.formatCount(video.getViews())));
                 holder.likesText.setText(String.valueOf(video.getLikes()));
 
                 // Unlike the daily rows, related rows expect getPost() to be non-null.
-                com.a.a.c_2
-                        .a(activity)
-                        .a(video.getPost().getProfile())
-                        .a(com.a.a.g.e_2.a(R.drawable.ic_user))
-                        .a(com.a.a.g.e_2.b(R.drawable.ic_user))
-                        .a(holder.userImage);
+                Glide.with(activity)
+                        .load(video.getPost().getProfile())
+                        .apply(RequestOptions.placeholderOf(R.drawable.ic_user))
+                        .apply(RequestOptions.errorOf(R.drawable.ic_user))
+                        .into(holder.userImage);
 
                 Category category = video.getCategory();
                 holder.categoryText.setText(category.getCategoryName());
@@ -222,10 +220,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 Category category = (Category) items.get(pos);
                 CategoryViewHolder holder = (CategoryViewHolder) viewHolder;
 
-                com.a.a.c_2
-                        .a(activity)
-                        .a(category.getCategoryImage())
-                        .a(holder.backgroundImage);
+                Glide.with(activity)
+                        .load(category.getCategoryImage())
+                        .into(holder.backgroundImage);
 
                 holder.nameText.setText(category.getCategoryName());
                 holder.itemView.setOnClickListener(view -> openCategoryAfterAd(category, view));

@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.g.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.teltelin.lyricalsadvideostatus.R;
 import com.teltelin.lyricalsadvideostatus.activity.VideoListActivity;
 import com.teltelin.lyricalsadvideostatus.activity.VideoScreen;
@@ -42,7 +43,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
 
         // The placeholder color is shown while loading and on failure, so recycled rows do not
         // keep the previous thumbnail.
-        com.a.a.c_2.a(activity).a(video.getThumbUrl()).a(e_2.a(R.color.placeholder)).a(e_2.b(R.color.placeholder)).a(holder.thumbnail);
+        Glide.with(activity).load(video.getThumbUrl()).apply(RequestOptions.placeholderOf(R.color.placeholder)).apply(RequestOptions.errorOf(R.color.placeholder)).into(holder.thumbnail);
 
         holder.title.setText(video.getTitle());
 

@@ -1,0 +1,12 @@
+// Stand-in for Facebook Login and the Graph API (a sign-in service that is not rebuilt here).
+// Nothing signs in by itself: the account (extras "id", "name", "photo") comes in the result Intent
+// that the host hands back to onActivityResult, which passes it to the callback manager.
+package com.facebook;
+
+public interface FacebookCallback<T> {
+    void onSuccess(T result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

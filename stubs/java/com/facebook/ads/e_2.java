@@ -1,0 +1,12 @@
+// Stand-in for Facebook Audience Network (not served here): an ad network with no fill.
+// The ad choices view of a native ad.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+public class e_2 extends LinearLayout {
+    public e_2(Context context, s nativeAd, NativeAdLayout layout) {
+        super(context);
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Facebook Login and the Graph API (a sign-in service that is not rebuilt here).
+// Nothing signs in by itself: the account (extras "id", "name", "photo") comes in the result Intent
+// that the host hands back to onActivityResult, which passes it to the callback manager.
+// A click starts the login for a result (request f_2.LOGIN_REQUEST) from the button's activity.
+package com.facebook.login.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.facebook.FacebookCallback;
+import com.facebook.f_2;
+import com.facebook.login.LoginResult;
+
+import java.util.List;
+
+public class LoginButton extends Button {
+    public static final String ACTION = "com.facebook.LOGIN";
+
+    private List<String> permissions;
+
+    public LoginButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnClickListener(v -> {
+            Context c = getContext();
+            while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            ((Activity) c).startActivityForResult(new Intent(ACTION), f_2.LOGIN_REQUEST);
+        });
+    }
+
+    public void setReadPermissions(List<String> permissions) {
+        this.permissions = permissions;
+    }
+
+    public void registerCallback(f_2 callbackManager, FacebookCallback<LoginResult> callback) {
+        callbackManager.register(f_2.LOGIN_REQUEST, callback);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer (a renderer, not rebuilt here): a player that decodes nothing.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+public class DefaultRenderersFactory {
+    public DefaultRenderersFactory(Context context) {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer (a renderer, not rebuilt here): a player that decodes nothing.
+package com.google.android.exoplayer2;
+
+public class Timeline {
+}

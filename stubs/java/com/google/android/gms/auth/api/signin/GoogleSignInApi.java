@@ -1,0 +1,24 @@
+// Stand-in for Google Sign-In (a sign-in service that is not rebuilt here). Nothing signs in by
+// itself: the account (extras "id", "name", "photo") comes in the result Intent that the host hands
+// back to onActivityResult.
+// a(client) is the Intent that starts the sign-in; a(data) reads its result.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public class GoogleSignInApi {
+    public static final String ACTION = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+
+    public Intent a(GoogleApiClient client) {
+        return new Intent(ACTION);
+    }
+
+    public b_2 a(Intent data) {
+        if (data == null || data.getStringExtra("id") == null) {
+            return new b_2(null);
+        }
+        return new b_2(new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("name"), data.getStringExtra("photo")));
+    }
+}
