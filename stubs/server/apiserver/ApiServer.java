@@ -41,7 +41,11 @@ public class ApiServer {
     private final Gson gson = new Gson();
     private final HttpServer server;
     private final String base;
-    private final JsonObject config;
+    public final JsonObject config;
+    /** Requests whose path starts with this are answered by dropping the connection. */
+    public volatile String failing;
+    /** Requests whose path starts with this are answered a second late. */
+    public volatile String slow;
     private final JsonArray apps;
     private final JsonArray categories;
     private final List<JsonObject> users = new ArrayList<>();
@@ -106,13 +110,20 @@ public class ApiServer {
         return find(videos, "id", id);
     }
 
-    public synchronized JsonObject user(int id) {
-        return find(users, "id", String.valueOf(id));
+    public synchronized JsonObject user(String username) {
+        return find(users, "username", username);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getRawPath();
+            if (slow != null && path.startsWith(slow)) {
+                Thread.sleep(1000);
+            }
+            if (failing != null && path.startsWith(failing)) {
+                exchange.close();
+                return;
+            }
             Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
             Object answer;
             synchronized (this) {
@@ -127,7 +138,7 @@ public class ApiServer {
             JsonObject message = new JsonObject();
             message.addProperty("message", e.getMessage());
             send(exchange, e.status, "application/json", gson.toJson(message).getBytes(StandardCharsets.UTF_8));
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }

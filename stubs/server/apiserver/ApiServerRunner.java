@@ -1,6 +1,6 @@
 // Runs Robolectric tests with the local API server up: the server starts once, before the app is
-// made, and the api.* system properties point the app's ApiClient at it. The server's classes are
-// shared with the sandbox, so a test can read what the server stored.
+// made, and the api.* system properties point the app's ApiClient at it. The server's classes (and Gson,
+// which they use) are shared with the sandbox, so a test can read what the server stored.
 package apiserver;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -29,6 +29,6 @@ public class ApiServerRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("apiserver").build();
+                .doNotAcquirePackage("apiserver").doNotAcquirePackage("com.google.gson").build();
     }
 }
