@@ -44,6 +44,8 @@ public class ApiServer {
     public final JsonObject config;
     /** Requests whose path starts with this are answered by dropping the connection. */
     public volatile String failing;
+    /** The number of requests being answered now. */
+    public final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
     /** Requests whose path starts with this are answered a second late. */
     public volatile String slow;
     private final JsonArray apps;
@@ -115,6 +117,7 @@ public class ApiServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        inFlight.incrementAndGet();
         try {
             String path = exchange.getRequestURI().getRawPath();
             if (slow != null && path.startsWith(slow)) {
@@ -141,6 +144,8 @@ public class ApiServer {
         } catch (RuntimeException | InterruptedException e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            inFlight.decrementAndGet();
         }
     }
 

@@ -30,6 +30,12 @@ public abstract class AppTest {
 
     @After
     public void releaseSingletons() throws Exception {
+        // Answers still on their way are let in while this test's app is up.
+        for (int i = 0; i < 3; i++) {
+            waitFor(() -> server().inFlight.get() == 0);
+            Thread.sleep(100);
+            idle();
+        }
         server().failing = null;
         server().slow = null;
         for (String name : new String[]{"utility.AppPreferences", "videolist.FavoriteStore", "utility.AdManager", "utility.CryptoHelper"}) {

@@ -141,7 +141,7 @@ public class HomeTest extends AppTest {
             assertFalse(AppPreferences.getInstance().isForce());
 
             server().config.addProperty("ignoreVersion", 3);
-            home();
+            Robolectric.buildActivity(MainActivity.class).setup();
             waitFor(() -> ShadowDialog.getLatestDialog() != optional && ShadowDialog.getLatestDialog() instanceof AlertDialog);
             AlertDialog forced = (AlertDialog) ShadowDialog.getLatestDialog();
             assertFalse(shown(forced.getButton(AlertDialog.BUTTON_NEGATIVE)));
