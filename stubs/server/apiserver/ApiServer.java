@@ -280,7 +280,10 @@ public class ApiServer {
                 Collections.rotate(found, -(offset % found.size()));
             }
         }
-        int total = Math.max(1, (found.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        if (found.isEmpty()) {
+            throw new HttpError(404, "No videos found.");
+        }
+        int total = (found.size() + PAGE_SIZE - 1) / PAGE_SIZE;
         int current = Math.max(1, parse(page, 1));
         JsonArray data = new JsonArray();
         for (int i = (current - 1) * PAGE_SIZE; i < Math.min(found.size(), current * PAGE_SIZE); i++) {

@@ -1,0 +1,216 @@
+package com.teltelin.lyricalsadvideostatus;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.teltelin.lyricalsadvideostatus.activity.AppActivity;
+import com.teltelin.lyricalsadvideostatus.activity.FeatureVideo;
+import com.teltelin.lyricalsadvideostatus.activity.VideoListActivity;
+import com.teltelin.lyricalsadvideostatus.fragment.LibraryFragment;
+import com.teltelin.lyricalsadvideostatus.fragment.RandomVideoListFragment;
+import com.teltelin.lyricalsadvideostatus.fragment.StatusListFragment;
+import com.teltelin.lyricalsadvideostatus.fragment.TopChartFragment;
+import com.teltelin.lyricalsadvideostatus.fragment.VideoListFragment;
+import com.teltelin.lyricalsadvideostatus.model.BannerItem;
+import com.teltelin.lyricalsadvideostatus.model.Category;
+import com.teltelin.lyricalsadvideostatus.model.ListItem;
+import com.teltelin.lyricalsadvideostatus.model.Video;
+import com.teltelin.lyricalsadvideostatus.utility.AppPreferences;
+import com.teltelin.lyricalsadvideostatus.video.LoginDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class TabsTest extends AppTest {
+
+    static List<ListItem> items(Fragment fragment) {
+        try {
+            Field field = fragment.getClass().getDeclaredField("items");
+            field.setAccessible(true);
+            @SuppressWarnings("unchecked") List<ListItem> items = (List<ListItem>) field.get(fragment);
+            return items;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static int count(List<ListItem> items, int viewType) {
+        int n = 0;
+        for (ListItem item : items) {
+            n += item.getViewType() == viewType ? 1 : 0;
+        }
+        return n;
+    }
+
+    static ListItem last(List<ListItem> items) {
+        return items.get(items.size() - 1);
+    }
+
+    static void scrollToEnd(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.scrollBy(0, 100000);
+    }
+
+    private AppActivity tabs() {
+        AppActivity tabs = Robolectric.buildActivity(AppActivity.class).setup().get();
+        idle();
+        return tabs;
+    }
+
+    private static Fragment page(AppActivity tabs, int position) {
+        ViewPager pager = tabs.findViewById(R.id.viewpager);
+        pager.setCurrentItem(position);
+        idle();
+        return tabs.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getClass() == new Class<?>[]{RandomVideoListFragment.class, TopChartFragment.class, StatusListFragment.class, LibraryFragment.class}[position])
+                .findFirst().get();
+    }
+
+    @Test
+    public void homeFeedLoadsPagesWithBannerAdRowsAndEnd() {
+        AppPreferences.getInstance().setAdsInterval(2);
+        AppActivity tabs = tabs();
+        Fragment home = page(tabs, 0);
+        List<ListItem> items = items(home);
+        waitFor(() -> count(items, 0) > 0);
+        BannerItem banner = (BannerItem) items.get(0);
+        assertEquals(9, banner.getViewType());
+        assertEquals("Portrait", banner.getTitle());
+        assertEquals(3, banner.getId());
+        assertEquals(2, banner.getVideos().size());
+        assertEquals(5, count(items, 0));
+        assertEquals(2, count(items, 7));
+
+        RecyclerView list = home.getView().findViewById(R.id.rv_video);
+        scrollToEnd(list);
+        waitFor(() -> count(items, 0) == 10);
+        scrollToEnd(list);
+        waitFor(() -> count(items, 0) == 14);
+        scrollToEnd(list);
+        waitFor(() -> last(items).getViewType() == 6);
+        assertEquals(6, last(items).getViewType());
+        assertEquals(1, count(items, 9));
+    }
+
+    @Test
+    public void homeFeedShowsAnErrorRowForAFailedPageAndRefreshStartsAgain() throws Exception {
+        AppActivity tabs = tabs();
+        Fragment home = page(tabs, 0);
+        List<ListItem> items = items(home);
+        waitFor(() -> count(items, 0) == 5);
+        server().failing = "/api/videos";
+        scrollToEnd(home.getView().findViewById(R.id.rv_video));
+        waitFor(() -> last(items).getViewType() == 5);
+        assertEquals(5, last(items).getViewType());
+
+        server().failing = null;
+        Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener)
+                listener.get(home.getView().findViewById(R.id.swipe2refresh))).onRefresh();
+        waitFor(() -> last(items).getViewType() != 5 && count(items, 0) == 5);
+        assertEquals(5, count(items, 0));
+        assertEquals(0, count(items, 5));
+    }
+
+    @Test
+    public void topChartsListPopularAndTrending() {
+        AppActivity tabs = tabs();
+        TopChartFragment charts = (TopChartFragment) page(tabs, 1);
+        List<Fragment> lists = charts.getChildFragmentManager().getFragments();
+        assertEquals(2, lists.size());
+        List<ListItem> popular = items(lists.get(0));
+        List<ListItem> trending = items(lists.get(1));
+        waitFor(() -> count(popular, 0) == 5 && count(trending, 0) == 5);
+        assertEquals("Forever Yours", ((Video) popular.get(0)).getTitle());
+        long views = Long.MAX_VALUE;
+        for (ListItem item : popular) {
+            if (item instanceof Video) {
+                assertTrue(((Video) item).getViews() <= views);
+                views = ((Video) item).getViews();
+            }
+        }
+        long likes = Long.MAX_VALUE;
+        for (ListItem item : trending) {
+            if (item instanceof Video) {
+                assertTrue(((Video) item).getLikes() <= likes);
+                likes = ((Video) item).getLikes();
+            }
+        }
+        assertTrue(lists.get(0) instanceof VideoListFragment);
+    }
+
+    @Test
+    public void categoriesListAndOpenOne() {
+        AppActivity tabs = tabs();
+        Fragment categories = page(tabs, 2);
+        List<ListItem> items = items(categories);
+        waitFor(() -> count(items, 2) == 4);
+        RecyclerView list = categories.getView().findViewById(R.id.rv_list);
+        scrollToEnd(list);
+        list.scrollToPosition(0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(1).performClick();
+        Intent intent = nextStarted(tabs);
+        assertEquals(VideoListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(((Category) items.get(1)).getCategoryId(), intent.getStringExtra("category"));
+        assertEquals("Love", intent.getStringExtra("name"));
+    }
+
+    @Test
+    public void libraryTabOpensWatchedAndDownloads() {
+        AppActivity tabs = tabs();
+        Fragment library = page(tabs, 3);
+        assertFalse(shown(library.getView().findViewById(R.id.access)));
+        library.getView().findViewById(R.id.ll_download).performClick();
+        Intent downloads = nextStarted(tabs);
+        assertEquals(FeatureVideo.class.getName(), downloads.getComponent().getClassName());
+        assertEquals("download", downloads.getStringExtra("event"));
+        library.getView().findViewById(R.id.ll_watch).performClick();
+        assertEquals("watch", nextStarted(tabs).getStringExtra("event"));
+    }
+
+    @Test
+    public void searchOpensTheListForTheQuery() {
+        AppActivity tabs = tabs();
+        Menu menu = new MenuBuilder(tabs);
+        tabs.onCreateOptionsMenu(menu);
+        ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery("tere", true);
+        Intent intent = nextStarted(tabs);
+        assertEquals(VideoListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("tere", intent.getStringExtra("search"));
+        assertEquals("punjabi", intent.getStringExtra("category"));
+    }
+
+    @Test
+    public void uploadButtonAsksToSignInAndBackGoesToTheFirstTabThenLeaves() {
+        AppActivity tabs = tabs();
+        tabs.findViewById(R.id.fab_upload).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ViewPager pager = tabs.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        tabs.onBackPressed();
+        assertEquals(0, pager.getCurrentItem());
+        assertFalse(tabs.isFinishing());
+        tabs.onBackPressed();
+        assertTrue(tabs.isFinishing());
+    }
+}
