@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 
 public class TabsTest extends AppTest {
 
-    static List<ListItem> items(Fragment fragment) {
+    static List<ListItem> items(Object fragment) {
         try {
             Field field = fragment.getClass().getDeclaredField("items");
             field.setAccessible(true);
