@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven resolved (their classes onto the class path), runs Debian's aapt
+# Unpacks the AARs that Maven resolved (their classes onto the class path; Jetifier first rewrites
+# those that still name android.support), runs Debian's aapt
 # once to make R for the app and every library package plus the resource apk Robolectric reads,
 # writes Robolectric's test config, and builds the native stand-in library from stubs/native.
 set -euo pipefail
@@ -7,12 +8,23 @@ base=$1; out=$2; classes=$3; testclasses=$4
 mkdir -p "$out/aar" "$out/gen" "$out/lib" "$classes" "$testclasses"
 res=(-S "$base/src/main/res")
 pkgs=()
+jetify() { # $1 AAR that names android.support, $2 the AndroidX AAR to write
+  if [ ! -s "$out/jetifier.cp" ]; then
+    mvn -q -f "$base/tools/jetifier/pom.xml" dependency:build-classpath -Dmdep.outputFile="$out/jetifier.cp" >&2
+  fi
+  java -cp "$(cat "$out/jetifier.cp")" "$base/tools/jetifier/Jetify.java" "$1" "$2" >&2
+}
 unpack() { # $1 list file, $2 classes dir
   [ -f "$1" ] || return 0
   tr ':' '\n' < "$1" | while read -r aar || [ -n "$aar" ]; do
     [ -n "$aar" ] || continue
     d="$out/aar/$(basename "$aar" .aar)"
     if [ ! -d "$d" ]; then
+      unzip -p "$aar" classes.jar > "$out/probe.jar"
+      if unzip -p "$out/probe.jar" | grep -ac 'android/support/' > /dev/null && ! unzip -p "$out/probe.jar" | grep -ac 'androidx/' > /dev/null; then
+        jetify "$aar" "$out/aar/jetified-$(basename "$aar")"
+        aar="$out/aar/jetified-$(basename "$aar")"
+      fi
       mkdir -p "$d" && (cd "$d" && unzip -q -o "$aar")
     fi
     for j in "$d/classes.jar" "$d"/libs/*.jar; do

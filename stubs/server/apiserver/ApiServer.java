@@ -46,7 +46,7 @@ public class ApiServer {
     public volatile String failing;
     /** The number of requests being answered now. */
     public final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
-    /** Requests whose path starts with this are answered a second late. */
+    /** Requests whose path starts with this are answered two seconds late. */
     public volatile String slow;
     private final JsonArray apps;
     private final JsonArray categories;
@@ -108,8 +108,9 @@ public class ApiServer {
         return base;
     }
 
+    /** A video as the app gets it. */
     public synchronized JsonObject video(String id) {
-        return find(videos, "id", id);
+        return full(find(videos, "id", id));
     }
 
     public synchronized JsonObject user(String username) {
@@ -121,7 +122,7 @@ public class ApiServer {
         try {
             String path = exchange.getRequestURI().getRawPath();
             if (slow != null && path.startsWith(slow)) {
-                Thread.sleep(1000);
+                Thread.sleep(2000);
             }
             if (failing != null && path.startsWith(failing)) {
                 exchange.close();
