@@ -1,0 +1,59 @@
+package com.teltelin.lyricalsadvideostatus;
+
+import android.content.Intent;
+
+import com.onesignal.ab;
+import com.onesignal.ac;
+import com.onesignal.ad;
+import com.onesignal.ae;
+import com.onesignal.ak;
+import com.teltelin.lyricalsadvideostatus.activity.MainActivity;
+import com.teltelin.lyricalsadvideostatus.activity.VideoScreen;
+import com.teltelin.lyricalsadvideostatus.model.Video;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+public class PushTest extends AppTest {
+
+    private static Intent open(String title, JSONObject data, String link) {
+        ad result = new ad();
+        result.a = new ab();
+        result.a.d = new ae();
+        result.a.d.d = title;
+        result.a.d.f = data;
+        result.a.d.k = link;
+        result.b = new ad.Action();
+        result.b.a = ac.a.Opened;
+        ak.a(result);
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void anImageNotificationOpensTheVideoScreen() throws Exception {
+        JSONObject data = new JSONObject().put("type", "image").put("url", server().base() + "media/video-101.mp4")
+                .put("id", "101").put("cid", "1").put("cname", "Sad");
+        Intent intent = open("Tere Bina", data, null);
+        assertEquals(VideoScreen.class.getName(), intent.getComponent().getClassName());
+        assertFalse(intent.getBooleanExtra("isEnable", true));
+        Video video = (Video) intent.getSerializableExtra("data");
+        assertEquals("101", video.getVideoId());
+        assertEquals("Tere Bina", video.getTitle());
+        assertEquals("Sad", video.getCategory().getCategoryName());
+    }
+
+    @Test
+    public void aNotificationWithoutDataOpensHomeOrItsLink() throws Exception {
+        assertEquals(MainActivity.class.getName(), open("Hello", null, null).getComponent().getClassName());
+        Intent link = open("Hello", null, "https://example.com/new");
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://example.com/new", link.getDataString());
+        assertNull(open("Hello", new JSONObject().put("type", "text"), null));
+    }
+}
