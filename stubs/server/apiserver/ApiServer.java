@@ -628,7 +628,7 @@ public class ApiServer {
     }
 
     /** A 16x16 PNG of one solid colour. */
-    static byte[] png(int argb) {
+    public static byte[] png(int argb) {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < 16; y++) {
             raw.write(0);
