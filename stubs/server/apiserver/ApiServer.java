@@ -419,11 +419,10 @@ public class ApiServer {
         String name = "upload-" + (media.size() + 1);
         media.put(name + ".mp4", video.bytes);
         answer.addProperty("url", base + "media/" + name + ".mp4");
+        // Without a thumbnail part the upload gets a placeholder one.
         Part thumb = body.get("thumb");
-        if (thumb != null) {
-            media.put(name + ".png", thumb.bytes);
-            answer.addProperty("thumb", base + "media/" + name + ".png");
-        }
+        media.put(name + ".png", thumb != null ? thumb.bytes : png(0xFF607D8B));
+        answer.addProperty("thumb", base + "media/" + name + ".png");
         return answer;
     }
 
@@ -432,12 +431,17 @@ public class ApiServer {
         JsonObject video = new JsonObject();
         video.addProperty("id", String.valueOf(1000 + pendingVideos.size()));
         video.addProperty("title", required(body, "name"));
-        video.addProperty("category", text(body, "category"));
+        JsonObject category = find(categories, "name", text(body, "category"));
+        video.addProperty("category", category != null ? category.get("id").getAsString() : text(body, "category"));
         video.addProperty("poster", user.get("id").getAsInt());
         video.addProperty("thumb", text(body, "thumb"));
         video.addProperty("url", required(body, "video"));
+        video.addProperty("views", 0);
+        video.addProperty("likes", 0);
+        video.addProperty("downloads", 0);
+        video.addProperty("date", java.time.LocalDate.now().toString());
         pendingVideos.add(video);
-        return video;
+        return full(video);
     }
 
     /** A video as the app reads it: its category and poster in full, its media as addresses. */
@@ -445,7 +449,11 @@ public class ApiServer {
         JsonObject answer = video.deepCopy();
         answer.remove("date");
         answer.remove("poster");
-        answer.add("category", find(categories, "id", video.get("category").getAsString()));
+        JsonObject category = find(categories, "id", video.get("category").getAsString());
+        answer.remove("category");
+        if (category != null) {
+            answer.add("category", category);
+        }
         answer.add("post", profile(find(users, "id", video.get("poster").getAsString())));
         return answer;
     }
