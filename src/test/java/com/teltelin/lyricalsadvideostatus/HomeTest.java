@@ -44,6 +44,13 @@ public class HomeTest extends AppTest {
         return home;
     }
 
+    /** The home screen's button with this label, whose click handler its layout binds. */
+    private static View button(MainActivity home, int label) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(found, home.getString(label), View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
     private static TextView text(MainActivity home, int id) {
         return home.findViewById(id);
     }
@@ -179,20 +186,20 @@ public class HomeTest extends AppTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         waitFor(() -> shown(sheet.findViewById(R.id.verify_failed)));
         server().failing = null;
-        home.startVideo(null);
+        button(home, R.string.start).performClick();
         assertTrue(shown(sheet.findViewById(R.id.ll_progress)));
         assertNull(nextStarted(home));
         waitFor(() -> !sheet.isShowing());
-        home.startVideo(null);
+        button(home, R.string.start).performClick();
         assertEquals(AppActivity.class.getName(), nextStarted(home).getComponent().getClassName());
     }
 
     @Test
     public void rateShareAndBackWithTheRateDialog() {
         MainActivity home = home();
-        home.rateUs(null);
+        button(home, R.string.rate_us).performClick();
         assertEquals("market://details?id=" + home.getPackageName(), nextStarted(home).getData().toString());
-        home.shareApp(null);
+        button(home, R.string.share).performClick();
         Intent share = nextStarted(home).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
 

@@ -160,6 +160,10 @@ public class VideoScreenTest extends AppTest {
         }
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.whatsapp", share.getPackage());
+        screen.findViewById(R.id.isDownloaded).performClick();
+        Intent chooser = nextStarted(screen);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         waitFor(() -> server().video("104").get("downloads").getAsLong() == downloads + 1);
         assertEquals(downloads + 1, server().video("104").get("downloads").getAsLong());
     }

@@ -20,8 +20,6 @@ import java.util.List;
 public class LoginButton extends Button {
     public static final String ACTION = "com.facebook.LOGIN";
 
-    private List<String> permissions;
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(v -> {
@@ -34,7 +32,6 @@ public class LoginButton extends Button {
     }
 
     public void setReadPermissions(List<String> permissions) {
-        this.permissions = permissions;
     }
 
     public void registerCallback(f_2 callbackManager, FacebookCallback<LoginResult> callback) {

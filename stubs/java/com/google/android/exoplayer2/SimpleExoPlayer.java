@@ -29,7 +29,6 @@ public class SimpleExoPlayer {
     private int repeatMode;
     private long position;
     private long playingSince;
-    private float volume = 1f;
 
     SimpleExoPlayer() {
     }
@@ -80,7 +79,6 @@ public class SimpleExoPlayer {
     }
 
     public void setVolume(float volume) {
-        this.volume = volume;
     }
 
     public void a(Surface surface) {
