@@ -174,13 +174,13 @@ public class RandomVideoListFragment extends BaseLoaderFragment {
                 }
                 List videoList = result.getVideos();
                 for (int i = 0; i < videoList.size(); i++) {
-                    // Adds a type 7 row before every insertInterval-th video; an interval of 0
+                    // Adds a type 7 row before every adsInterval-th video; an interval of 0
                     // would divide by zero.
                     if (i != 0 && (i % settings.getAdsInterval() == 0))
                         items.add(new FixedTypeItem(7));
                     ((List) items).add(videoList.get(i));
                 }
-                // setLoaded comes after the adapter refresh so no new page is requested too early.
+                // setLoading comes after the adapter refresh so no new page is requested too early.
                 recyclerView.post(() -> {
                     adapter.notifyDataSetChanged();
                     scrollListener.setLoading(true);

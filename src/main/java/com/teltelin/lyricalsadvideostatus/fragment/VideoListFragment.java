@@ -171,14 +171,14 @@ public class VideoListFragment extends BaseLoaderFragment {
                 }
                 List videoList = result.getVideos();
                 for (int i = 0; i < videoList.size(); i++) {
-                    // A type 7 row goes in before every insertInterval-th video of this page; for
+                    // A type 7 row goes in before every adsInterval-th video of this page; for
                     // example, with an interval of 3 and 7 videos, rows go in before videos 3 and
                     // 6. An interval of 0 would throw ArithmeticException.
                     if (i != 0 && (i % AppPreferences.getInstance().getAdsInterval() == 0))
                         items.add(new FixedTypeItem(7));
                     ((List) items).add(videoList.get(i));
                 }
-                // setLoaded runs after the adapter refresh so the listener does not ask for
+                // setLoading runs after the adapter refresh so the listener does not ask for
                 // another page before these rows are in place.
                 recyclerView.post(() -> {
                     adapter.notifyDataSetChanged();
