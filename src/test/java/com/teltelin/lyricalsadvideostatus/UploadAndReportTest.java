@@ -98,6 +98,16 @@ public class UploadAndReportTest extends AppTest {
         }
     }
 
+    /** The upload sheet of a signed-in user who allowed storage. */
+    private UploadVideoDialog uploadDialog() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        host = host();
+        LibraryTest.signIn("aman@example.com");
+        host.showVideoOptions();
+        return (UploadVideoDialog) ShadowDialog.getLatestDialog();
+    }
+
     private File file(String name, long size) throws Exception {
         File file = new File(host.getCacheDir(), name);
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
@@ -108,12 +118,7 @@ public class UploadAndReportTest extends AppTest {
 
     @Test
     public void uploadChecksTheFileAndTitleThenUploadsInTwoSteps() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        host = host();
-        LibraryTest.signIn("aman@example.com");
-        host.showVideoOptions();
-        UploadVideoDialog dialog = (UploadVideoDialog) ShadowDialog.getLatestDialog();
+        UploadVideoDialog dialog = uploadDialog();
         Button upload = dialog.findViewById(R.id.btn_upload_file);
         assertEquals("Choose Video", upload.getText().toString());
         upload.performClick();
@@ -151,12 +156,7 @@ public class UploadAndReportTest extends AppTest {
 
     @Test
     public void aFailedUploadSaysSo() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        host = host();
-        LibraryTest.signIn("aman@example.com");
-        host.showVideoOptions();
-        UploadVideoDialog dialog = (UploadVideoDialog) ShadowDialog.getLatestDialog();
+        UploadVideoDialog dialog = uploadDialog();
         dialog.findViewById(R.id.btn_upload_file).performClick();
         pick(file("clip.mp4", 1024));
         ((EditText) dialog.findViewById(R.id.et_upload_title)).setText("Lost");
