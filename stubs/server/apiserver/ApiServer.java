@@ -78,7 +78,7 @@ public class ApiServer {
             JsonObject video = element.getAsJsonObject();
             String id = video.get("id").getAsString();
             video.addProperty("thumb", "media/thumb-" + id + ".png");
-            video.addProperty("url", "media/video-" + id + ".mp4");
+            video.addProperty("url", base + "media/video-" + id + ".mp4");
             addImage(video, "thumb");
             media.put("video-" + id + ".mp4", placeholderVideo(id));
             videos.add(video);
@@ -476,6 +476,7 @@ public class ApiServer {
         }
     }
 
+    /** Makes the placeholder image that the item's field names and points the field at it. */
     private JsonObject addImage(JsonObject item, String field) {
         String path = item.get(field).getAsString();
         String name = path.substring("media/".length());
@@ -483,9 +484,6 @@ public class ApiServer {
         crc.update(name.getBytes(StandardCharsets.UTF_8));
         media.put(name, png((int) crc.getValue() | 0xFF000000));
         item.addProperty(field, base + path);
-        if (item.has("url") && item.get("url").getAsString().startsWith("media/")) {
-            item.addProperty("url", base + item.get("url").getAsString());
-        }
         return item;
     }
 
