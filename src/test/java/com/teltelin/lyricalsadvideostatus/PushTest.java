@@ -1,6 +1,7 @@
 package com.teltelin.lyricalsadvideostatus;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.onesignal.ab;
 import com.onesignal.ac;
@@ -19,6 +20,7 @@ import org.robolectric.Shadows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class PushTest extends AppTest {
 
@@ -46,6 +48,13 @@ public class PushTest extends AppTest {
         assertEquals("101", video.getVideoId());
         assertEquals("Tere Bina", video.getTitle());
         assertEquals("Sad", video.getCategory().getCategoryName());
+
+        VideoScreen screen = launch(VideoScreen.class, intent);
+        assertEquals("Tere Bina", ((TextView) screen.findViewById(R.id.tv_title_video)).getText().toString());
+        assertFalse(shown(screen.findViewById(R.id.user_detailes)));
+        screen.onBackPressed();
+        assertEquals(MainActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -135,6 +135,10 @@ public class AppController extends Application implements ak.j, ak.k {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                     intent.putExtra("data", video);
                                     intent.putExtra("isEnable", false);
+                                    // A pushed video has no poster, so the uploader block stays
+                                    // hidden; back from the screen opens the home screen.
+                                    intent.putExtra("database", false);
+                                    intent.putExtra("isNotif", true);
                                     startActivity(intent);
                                 }
                                 break;
