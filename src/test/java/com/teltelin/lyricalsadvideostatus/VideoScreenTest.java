@@ -152,6 +152,7 @@ public class VideoScreenTest extends AppTest {
         DownloadQueue queue = (DownloadQueue) field(screen, "downloadQueue");
         waitFor(() -> shown(screen.findViewById(R.id.isDownloaded)) && queue.getSessions().isEmpty());
         assertEquals(16 * 1024, file.length());
+        assertEquals("Downloaded Successfully", Shadows.shadowOf(notifications).getNotification(104).extras.getString(Notification.EXTRA_TEXT));
         assertTrue(shown(screen.findViewById(R.id.isDownloaded)));
         assertTrue(FavoriteStore.getInstance().isFavorite("104", 2));
         Intent share = null;

@@ -10,8 +10,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
@@ -267,8 +265,9 @@ public class DownloadQueue {
                 final int message = Integer.parseInt(progress[0]);
                 if (timeSinceUpdate > 500) { // avoid too much UI updates
 
-                    // Notification updates are posted to the main looper.
-                    new Handler(Looper.getMainLooper()).post(() -> notifyProgress(message));
+                    // Already on the main thread (onProgressUpdate), so every progress update is
+                    // posted before onPostExecute's result notification.
+                    notifyProgress(message);
                 } else {
                     // calculate the time since last update
                     timeSinceUpdate = (new Date()).getTime() - lastUpdateTime;
