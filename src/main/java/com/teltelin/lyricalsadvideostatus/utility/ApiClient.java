@@ -29,13 +29,23 @@ public class ApiClient {
 
     /**
      * These are decrypted when the class loads, unless the system properties api.primary,
-     * api.secondary and api.tertiary give them. CryptoHelper.init and setKey must have run first.
+     * api.secondary and api.tertiary give them. To decrypt, CryptoHelper.init and setKey must have
+     * run first.
      * Otherwise getInstance() returns null and an exception is thrown, or decrypt returns "" on
      * failure.
      */
-    private static String primaryUrl = System.getProperty("api.primary", CryptoHelper.getInstance().decrypt("B578A0D91BED60BE857B02B793CA9BB280FC47F913A9F906D5D9D9241E076534901FC35B3F4AE08A616408620DB9F1CC"));
-    private static String tertiaryUrl = System.getProperty("api.tertiary", CryptoHelper.getInstance().decrypt("F01F242406846FF8BF74801ED49DC0C18FCB886ABD4E5F9C570AC3D67102168D47ED2DEE1A98FC59443FEF35A12510B9"));
-    private static String secondaryUrl = System.getProperty("api.secondary", CryptoHelper.getInstance().decrypt("B578A0D91BED60BE857B02B793CA9BB2CDB33000201FAE803DBFDFAF1EF78E5C34F05B5F46ECEB149C069F9C57284E46"));
+    private static String primaryUrl = baseUrl("api.primary", "B578A0D91BED60BE857B02B793CA9BB280FC47F913A9F906D5D9D9241E076534901FC35B3F4AE08A616408620DB9F1CC");
+    private static String tertiaryUrl = baseUrl("api.tertiary", "F01F242406846FF8BF74801ED49DC0C18FCB886ABD4E5F9C570AC3D67102168D47ED2DEE1A98FC59443FEF35A12510B9");
+    private static String secondaryUrl = baseUrl("api.secondary", "B578A0D91BED60BE857B02B793CA9BB2CDB33000201FAE803DBFDFAF1EF78E5C34F05B5F46ECEB149C069F9C57284E46");
+
+    /**
+     * The system property when it is set, else the decrypted value, so a set property needs no
+     * decryption.
+     */
+    private static String baseUrl(String property, String encrypted) {
+        String url = System.getProperty(property);
+        return url != null ? url : CryptoHelper.getInstance().decrypt(encrypted);
+    }
 
     /**
      * The getters below return null until init has run once.
