@@ -37,8 +37,9 @@ mapfile -t main < <(unpack "$out/aars-runtime.txt" "$classes")
 tr ':' '\n' < "$out/aars-test.txt" | grep -vxFf <(tr ':' '\n' < "$out/aars-runtime.txt") | paste -sd: - > "$out/aars-testonly.txt" || true
 unpack "$out/aars-testonly.txt" "$testclasses" > /dev/null
 for d in "${main[@]}"; do
-  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "$d/res"); fi
-  if [ -s "$d/R.txt" ] || { [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; }; then
+  hasres=false
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "$d/res"); hasres=true; fi
+  if [ -s "$d/R.txt" ] || $hasres; then
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done

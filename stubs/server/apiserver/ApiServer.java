@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -272,17 +271,15 @@ public class ApiServer {
     /** A page of the videos that pass the filter, in the given order, rotated by rand. */
     private JsonObject list(Predicate<JsonObject> filter, String page, String rand, String sort, boolean withPortrait) {
         List<JsonObject> found = videos.stream().filter(filter).collect(Collectors.toList());
+        if (found.isEmpty()) {
+            throw new HttpError(404, "No videos found.");
+        }
         int offset = parse(rand, 0);
         if ("shuffle".equals(sort)) {
             Collections.shuffle(found, new Random(offset));
         } else {
             found.sort(order(sort));
-            if (!found.isEmpty()) {
-                Collections.rotate(found, -(offset % found.size()));
-            }
-        }
-        if (found.isEmpty()) {
-            throw new HttpError(404, "No videos found.");
+            Collections.rotate(found, -(offset % found.size()));
         }
         int total = (found.size() + PAGE_SIZE - 1) / PAGE_SIZE;
         int current = Math.max(1, parse(page, 1));
@@ -565,7 +562,7 @@ public class ApiServer {
 
     /** The parts of a form or multipart body, by name. */
     private static Map<String, Part> parseBody(HttpExchange exchange) throws IOException {
-        byte[] bytes = readAll(exchange.getRequestBody());
+        byte[] bytes = exchange.getRequestBody().readAllBytes();
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         Map<String, Part> parts = new LinkedHashMap<>();
         if (!type.startsWith("multipart/")) {
@@ -606,16 +603,6 @@ public class ApiServer {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
