@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import apiserver.ApiServer;
 import apiserver.ApiServerRunner;
 import appstart.AppStart;
@@ -59,6 +61,27 @@ public abstract class AppTest {
 
     protected static Intent nextStarted(Activity activity) {
         return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Reads a field that the app keeps private, declared by the owner's own class.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T> T privateField(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Pulls to refresh, as the swipe layout's own listener hears it.
+     */
+    protected static void pullToRefresh(View swipe) {
+        ((SwipeRefreshLayout.OnRefreshListener) privateField(swipe, "mListener")).onRefresh();
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.teltelin.lyricalsadvideostatus.activity.VideoListActivity;
 import com.teltelin.lyricalsadvideostatus.model.ListItem;
@@ -15,7 +14,6 @@ import com.teltelin.lyricalsadvideostatus.model.Video;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,13 +74,11 @@ public class CategoryListTest extends AppTest {
     }
 
     @Test
-    public void refreshReloadsTheFirstPage() throws Exception {
+    public void refreshReloadsTheFirstPage() {
         VideoListActivity list = open("1", "Sad", null);
         waitFor(() -> titles(list).size() == 5);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         TabsTest.items(list).clear();
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.findViewById(R.id.swipe2refresh))).onRefresh();
+        pullToRefresh(list.findViewById(R.id.swipe2refresh));
         waitFor(() -> titles(list).size() == 5);
         assertEquals(5, titles(list).size());
     }

@@ -107,7 +107,7 @@ public class HomeTest extends AppTest {
     public void tappingTheCardOpensTheVideoAndBeforeItLoadsShowsAToast() {
         server().failing = "/api/daily";
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> MainActivityState.isLoaded(home));
+        waitFor(() -> privateField(home, "isLoaded"));
         home.findViewById(R.id.rl_daily_video).performClick();
         assertEquals("Data is not loaded Please check your internet Connection", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(home));
@@ -222,7 +222,7 @@ public class HomeTest extends AppTest {
     public void menuShowsProfileOnlyWhenSignedInAndOpensItsPages() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity home = controller.get();
-        waitFor(() -> MainActivityState.isLoaded(home));
+        waitFor(() -> privateField(home, "isLoaded"));
         android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(home);
         home.onCreateOptionsMenu(menu);
         assertFalse(menu.findItem(R.id.profile).isVisible());

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -39,14 +38,7 @@ import static org.junit.Assert.assertTrue;
 public class TabsTest extends AppTest {
 
     static List<ListItem> items(Object fragment) {
-        try {
-            Field field = fragment.getClass().getDeclaredField("items");
-            field.setAccessible(true);
-            @SuppressWarnings("unchecked") List<ListItem> items = (List<ListItem>) field.get(fragment);
-            return items;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return privateField(fragment, "items");
     }
 
     static int count(List<ListItem> items, int viewType) {
@@ -109,7 +101,7 @@ public class TabsTest extends AppTest {
     }
 
     @Test
-    public void homeFeedShowsAnErrorRowForAFailedPageAndRefreshStartsAgain() throws Exception {
+    public void homeFeedShowsAnErrorRowForAFailedPageAndRefreshStartsAgain() {
         AppActivity tabs = tabs();
         Fragment home = page(tabs, 0);
         List<ListItem> items = items(home);
@@ -120,10 +112,7 @@ public class TabsTest extends AppTest {
         assertEquals(5, last(items).getViewType());
 
         server().failing = null;
-        Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener)
-                listener.get(home.getView().findViewById(R.id.swipe2refresh))).onRefresh();
+        pullToRefresh(home.getView().findViewById(R.id.swipe2refresh));
         waitFor(() -> last(items).getViewType() != 5 && count(items, 0) == 5);
         assertEquals(5, count(items, 0));
         assertEquals(0, count(items, 5));

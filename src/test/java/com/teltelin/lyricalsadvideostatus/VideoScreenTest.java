@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import cn.jzvd.JZMediaManager;
@@ -62,16 +61,6 @@ public class VideoScreenTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static void grantStorage() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -86,7 +75,7 @@ public class VideoScreenTest extends AppTest {
         assertEquals("1.2K", text(screen, R.id.tv_downloads_video));
         assertEquals("Aman Singh", text(screen, R.id.tv_user_name));
 
-        @SuppressWarnings("unchecked") List<ListItem> related = (List<ListItem>) field(screen, "relatedVideos");
+        List<ListItem> related = privateField(screen, "relatedVideos");
         waitFor(() -> related.size() == 6);
         assertEquals(6, related.size());
         for (ListItem item : related) {
@@ -122,7 +111,7 @@ public class VideoScreenTest extends AppTest {
     @Test
     public void favouriteAndUnfavouriteAndReport() {
         VideoScreen screen = open(video("103"));
-        MenuItem favorite = (MenuItem) field(screen, "favoriteItem");
+        MenuItem favorite = privateField(screen, "favoriteItem");
         screen.onOptionsItemSelected(favorite);
         assertEquals("Added to Favorite", ShadowToast.getTextOfLatestToast());
         assertTrue(FavoriteStore.getInstance().isFavorite("103", 0));
@@ -149,7 +138,7 @@ public class VideoScreenTest extends AppTest {
         NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Download in progress", Shadows.shadowOf(notifications).getNotification(104).extras.getString(Notification.EXTRA_TEXT));
 
-        DownloadQueue queue = (DownloadQueue) field(screen, "downloadQueue");
+        DownloadQueue queue = privateField(screen, "downloadQueue");
         waitFor(() -> shown(screen.findViewById(R.id.isDownloaded)) && queue.getSessions().isEmpty());
         assertEquals(16 * 1024, file.length());
         assertEquals("Downloaded Successfully", Shadows.shadowOf(notifications).getNotification(104).extras.getString(Notification.EXTRA_TEXT));
@@ -173,8 +162,8 @@ public class VideoScreenTest extends AppTest {
     public void atMostTwoDownloadsRunAndTheThirdWaitsInTheQueue() {
         grantStorage();
         VideoScreen screen = open(video("105"));
-        DownloadQueue queue = (DownloadQueue) field(screen, "downloadQueue");
-        @SuppressWarnings("unchecked") List<ListItem> related = (List<ListItem>) field(screen, "relatedVideos");
+        DownloadQueue queue = privateField(screen, "downloadQueue");
+        List<ListItem> related = privateField(screen, "relatedVideos");
         waitFor(() -> related.size() == 6);
         RecyclerView list = screen.findViewById(R.id.rv_related);
         TabsTest.scrollToEnd(list);
@@ -191,7 +180,7 @@ public class VideoScreenTest extends AppTest {
         second.performClick();
         screen.findViewById(R.id.rl_download).performClick();
         third.performClick();
-        String thirdId = ((Video) field(screen, "video")).getVideoId();
+        String thirdId = ((Video) privateField(screen, "video")).getVideoId();
         screen.findViewById(R.id.rl_download).performClick();
         assertEquals("Add in Queue", ShadowToast.getTextOfLatestToast());
         assertEquals(2, queue.getSessions().size());
