@@ -2,6 +2,7 @@ package com.teltelin.lyricalsadvideostatus;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -154,12 +157,19 @@ public class LibraryTest extends AppTest {
     }
 
     @Test
-    public void editProfileNeedsANameAndSavesTheServersAnswer() {
+    public void editProfileNeedsANameAndSavesTheServersAnswer() throws Exception {
         UserProfile user = signIn("priya@example.com");
         user.setSubscribed(true);
         UserProfileSheet sheet = sheet(user);
         assertTrue(shown(sheet.getView().findViewById(R.id.ll_edit_containner)));
+        // An image picked in a dialog that was then closed is not sent with the next one.
         sheet.getView().findViewById(R.id.ll_edit_profile).performClick();
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Files.write(image.toPath(), apiserver.ApiServer.png(0xFF336699));
+        ProfileEditDialog.setProfileImage(Uri.fromFile(image));
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_profile_close).performClick();
+        String picture = server().user("priya@example.com").get("profile").getAsString();
+        sheet(user).getView().findViewById(R.id.ll_edit_profile).performClick();
         ProfileEditDialog edit = (ProfileEditDialog) ShadowDialog.getLatestDialog();
         EditText name = edit.findViewById(R.id.et_profile_name);
         EditText bio = edit.findViewById(R.id.et_profile_bio);
@@ -177,6 +187,7 @@ public class LibraryTest extends AppTest {
             assertEquals("Profile Update Successfully", ShadowToast.getTextOfLatestToast());
             assertEquals("Priya K", AppPreferences.getInstance().getUser().getName());
             assertEquals("Love songs", server().user("priya@example.com").get("bio").getAsString());
+            assertEquals(picture, server().user("priya@example.com").get("profile").getAsString());
         } finally {
             server().user("priya@example.com").addProperty("name", "Priya Kaur");
             server().user("priya@example.com").addProperty("bio", "");

@@ -1,12 +1,20 @@
 package com.teltelin.lyricalsadvideostatus;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.Menu;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,11 +32,15 @@ import com.teltelin.lyricalsadvideostatus.model.ListItem;
 import com.teltelin.lyricalsadvideostatus.model.Video;
 import com.teltelin.lyricalsadvideostatus.utility.AppPreferences;
 import com.teltelin.lyricalsadvideostatus.video.LoginDialog;
+import com.teltelin.lyricalsadvideostatus.videolist.VideoAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -110,12 +122,46 @@ public class TabsTest extends AppTest {
         scrollToEnd(home.getView().findViewById(R.id.rv_video));
         waitFor(() -> last(items).getViewType() == 5);
         assertEquals(5, last(items).getViewType());
+        // Where the data usage page is missing, the error row's mobile data link opens the network
+        // settings.
+        RecyclerView list = home.getView().findViewById(R.id.rv_video);
+        scrollToEnd(list);
+        TextView error = list.findViewHolderForAdapterPosition(items.size() - 1).itemView.findViewById(R.id.tv_error);
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "com.android.settings.WirelessSettings";
+        Shadows.shadowOf(tabs.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_WIRELESS_SETTINGS), settings);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ((Spanned) error.getText()).getSpans(0, error.getText().length(), ClickableSpan.class)[1].onClick(error);
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, nextStarted(tabs).getAction());
 
         server().failing = null;
         pullToRefresh(home.getView().findViewById(R.id.swipe2refresh));
         waitFor(() -> last(items).getViewType() != 5 && count(items, 0) == 5);
         assertEquals(5, count(items, 0));
         assertEquals(0, count(items, 5));
+    }
+
+    @Test
+    public void anEmptyListShowsALoadingRowAndAReusedRowFitsItsVideo() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<ListItem> items = new ArrayList<>();
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        VideoAdapter adapter = new VideoAdapter(host, items);
+        list.setAdapter(adapter);
+        scrollToEnd(list);
+        assertEquals(1, list.getChildCount());
+        assertTrue(items.isEmpty());
+
+        items.add(VideoScreenTest.video("301"));
+        items.add(VideoScreenTest.video("101"));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        assertFalse(shown(row.itemView.findViewById(R.id.view_container)));
+        adapter.onBindViewHolder(row, 1);
+        assertTrue(shown(row.itemView.findViewById(R.id.view_container)));
     }
 
     @Test

@@ -45,7 +45,10 @@ public class UploadAndReportTest extends AppTest {
         return launch(FeatureVideo.class, intent);
     }
 
-    /** Picks a file through the picker, as the documents app and the media store answer for it. */
+    /**
+     * Picks a file through the picker, as the documents app and the media store answer for it; a
+     * null file is a document that the media store has no row for.
+     */
     private void pick(File file) {
         ShadowActivity.IntentForResult picker = Shadows.shadowOf(host).getNextStartedActivityForResult();
         assertEquals(1002, picker.requestCode);
@@ -54,7 +57,9 @@ public class UploadAndReportTest extends AppTest {
         MatrixCursor documents = new MatrixCursor(new String[]{"document_id"});
         documents.addRow(new Object[]{"video:7"});
         MatrixCursor media = new MatrixCursor(new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA});
-        media.addRow(new Object[]{7, file.getPath()});
+        if (file != null) {
+            media.addRow(new Object[]{7, file.getPath()});
+        }
         Picker.answers.put(document.getAuthority(), documents);
         Picker.answers.put(MediaStore.AUTHORITY, media);
         Robolectric.setupContentProvider(Picker.class, document.getAuthority());
@@ -119,6 +124,9 @@ public class UploadAndReportTest extends AppTest {
     public void uploadChecksTheFileAndTitleThenUploadsInTwoSteps() throws Exception {
         UploadVideoDialog dialog = uploadDialog();
         Button upload = dialog.findViewById(R.id.btn_upload_file);
+        assertEquals("Choose Video", upload.getText().toString());
+        upload.performClick();
+        pick(null);
         assertEquals("Choose Video", upload.getText().toString());
         upload.performClick();
         pick(file("big.mp4", 10 * 1024 * 1024));

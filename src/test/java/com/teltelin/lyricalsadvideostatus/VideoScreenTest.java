@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.SurfaceTexture;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,9 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -200,5 +204,19 @@ public class VideoScreenTest extends AppTest {
         waitFor(() -> FavoriteStore.getInstance().isFavorite("201", 1));
         assertTrue(FavoriteStore.getInstance().isFavorite("201", 1));
         assertTrue(shown(screen.findViewById(R.id.ll_social)));
+    }
+
+    @Test
+    public void seekingTwiceToOnePlaceGoesThereBothTimes() {
+        cn.jzvd.JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED = true;
+        open(video("202"));
+        waitFor(() -> JZMediaManager.textureView != null);
+        JZMediaManager.instance().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 180);
+        waitFor(() -> JZVideoPlayerManager.getCurrentJzvd().currentState == JZVideoPlayer.CURRENT_STATE_PLAYING);
+        JZMediaManager.seekTo(3000);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(5000, JZMediaManager.getCurrentPosition());
+        JZMediaManager.seekTo(3000);
+        assertEquals(3000, JZMediaManager.getCurrentPosition());
     }
 }

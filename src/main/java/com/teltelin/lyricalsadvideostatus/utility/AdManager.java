@@ -41,8 +41,7 @@ public class AdManager {
     private Context context ;
     /**
      * Static and shared by every caller. It stays true until the first interstitial request that
-     * finds the primary unit, or the Facebook check on line 121, ready. Until then, requests skip
-     * the frequency counter.
+     * finds one of the three units ready. Until then, requests skip the frequency counter.
      */
     public static boolean firstShowPending;
     private InterstitialAd primaryInterstitial, secondaryInterstitial ;
@@ -159,7 +158,7 @@ public class AdManager {
                 return;
             }
             showCount = 0;
-        } else if (isShow && (primaryInterstitial.isLoaded()
+        } else if (isShow && (primaryInterstitial.isLoaded() || secondaryInterstitial.isLoaded()
                 || facebookInterstitial.c())) {
             // The bypass is cleared only when an ad is actually about to be shown. A first request
             // with nothing ready keeps it armed for the next one.
@@ -647,10 +646,10 @@ public class AdManager {
         public void onAdFailedToLoad(int errorcode) {
             super.onAdFailedToLoad(errorcode);
             Logger.log(""+errorcode);
-            // A secondary failure also falls back to the Facebook unit. If that unit fails again
-            // with isFbAds and isAdOnFail set, the secondary unit is requested once more, which
-            // can repeat.
-            if (config.isFbOnFail()) {
+            // The secondary unit is only loaded after the Facebook unit failed with isFbAds set, so
+            // it falls back to Facebook only when Facebook was not the first network; trying it
+            // again would start the same chain over and over.
+            if (config.isFbOnFail() && !config.isFbAds()) {
                 facebookInterstitial.a();
             }
         }

@@ -212,8 +212,9 @@ public class DownloadQueue {
                         outputStream.write(buffer, 0, read);
                         total += read;
                         // Example: 51200 of 204800 bytes gives 25. total is a long, so total * 100
-                        // does not overflow int for large files.
-                        progress = (int) (total * 100 / fileLength);
+                        // does not overflow int for large files. A reply without a length (-1)
+                        // reports 0 until it ends.
+                        progress = fileLength > 0 ? (int) (total * 100 / fileLength) : 0;
 
                         // The listener is called for every 1024-byte chunk, not only when the
                         // percentage changes.

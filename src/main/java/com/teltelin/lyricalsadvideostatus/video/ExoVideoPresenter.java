@@ -40,6 +40,11 @@ public class ExoVideoPresenter extends cn.jzvd.JZMediaInterface implements Video
   private Runnable bufferPoller;
   private long lastPosition = 0L;
   /**
+   * True while the player view handles a ready state, whose prepare step asks again for the last
+   * seek.
+   */
+  private boolean preparing;
+  /**
    * 50 MiB cache limit (50 * 1024 * 1024 = 52,428,800 bytes).
    */
   private long cacheSize = 50 * 1024 * 1024;
@@ -134,12 +139,12 @@ public class ExoVideoPresenter extends cn.jzvd.JZMediaInterface implements Video
     }
 
   /**
-   * Seeks only when the position differs from the last requested one, so repeated calls with the
-   * same value do nothing.
+   * Every ready state runs the player view's prepare step, which asks again for the last seek; that
+   * repeat is skipped. Any other request seeks, even to the position asked for before.
    */
   @Override
   public void seekTo(long duration) {
-    if (duration != lastPosition) {
+    if (duration != lastPosition || !preparing) {
         player.seekTo(duration);
       lastPosition = duration;
       JZVideoPlayerManager.getCurrentJzvd().seekToInAdvance = duration;
@@ -194,7 +199,9 @@ public class ExoVideoPresenter extends cn.jzvd.JZMediaInterface implements Video
       // ready
       case 3: {
           if (playWhenReady) {
+            preparing = true;
             JZVideoPlayerManager.getCurrentJzvd().onPrepared();
+            preparing = false;
         }
         break;
       }

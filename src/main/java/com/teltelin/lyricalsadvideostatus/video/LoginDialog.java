@@ -93,6 +93,8 @@ public class LoginDialog extends Dialog {
     public LoginDialog(@NonNull Activity context) {
         super(context);
         activity = context;
+        // Each dialog starts without a picked image.
+        selectedImageUri = null;
         setContentView(com.teltelin.lyricalsadvideostatus.R.layout.auth_screen);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         bindViews();

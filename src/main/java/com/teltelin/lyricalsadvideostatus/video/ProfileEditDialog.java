@@ -67,6 +67,8 @@ public class ProfileEditDialog extends BottomSheetDialog {
     public ProfileEditDialog(Activity activity) {
         super(activity);
         ProfileEditDialog.activity = activity;
+        // Each dialog starts without a picked image.
+        selectedImageUri = null;
 
         setContentView(R.layout.row_profile);
         // Not cancelable, so closing goes only through the close button, the update button or the
@@ -163,8 +165,8 @@ public class ProfileEditDialog extends BottomSheetDialog {
         data.put("insta_link", toTextBody(instaLink));
         data.put("sc_link", toTextBody(scLink));
 
-        // selectedImageUri is static and is never cleared here, so an image picked for an earlier
-        // dialog is sent again with the next submit.
+        // Only an image picked while this dialog is open is sent; the constructor clears any
+        // earlier one.
         if (selectedImageUri != null) {
             File imgFile = AppUtils.compressImageToTemp(activity, selectedImageUri);
             // the part key carries the file name of the multipart form field

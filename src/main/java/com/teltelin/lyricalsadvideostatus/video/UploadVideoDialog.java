@@ -32,7 +32,6 @@ import com.teltelin.lyricalsadvideostatus.utility.callback.PermissionRequester;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import okhttp3.MediaType;
-import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import retrofit2.Callback;
@@ -137,11 +136,10 @@ public class UploadVideoDialog extends BottomSheetDialog {
                         }
                     }));
 
-            // The thumbnail is optional; if generateThumbnail failed, thumbnailPath stays empty or
-            // keeps an earlier value.
+            // The thumbnail is optional; if generateThumbnail failed, thumbnailPath stays empty.
             if (!TextUtils.isEmpty(thumbnailPath)) {
                 File thumbFile = new File(thumbnailPath);
-                data.put("thumb\"; filename=\"abcd.jpg\"", RequestBody.create(MultipartBody.FORM, thumbFile));
+                data.put("thumb\"; filename=\"abcd.jpg\"", RequestBody.create(MediaType.parse("image/png"), thumbFile));
             }
 
             uploading = true;
@@ -220,6 +218,8 @@ public class UploadVideoDialog extends BottomSheetDialog {
 
     private static void generateThumbnail(Context context, String path) {
         MediaMetadataRetriever retriever = null;
+        // Cleared first, so a failure here leaves no thumbnail of an earlier video.
+        thumbnailPath = "";
         try {
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
@@ -282,9 +282,9 @@ public class UploadVideoDialog extends BottomSheetDialog {
                 .query(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                         , null, MediaStore.Video.Media._ID + " = ? ", new String[]{document_id}, null);
-        cursor.moveToFirst();
-        // Reads the DATA column, which holds the file path on disk that the upload opens.
-        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+        // Reads the DATA column, which holds the file path on disk that the upload opens. A document
+        // with no media store row, as from a cloud provider, gives no path.
+        String path = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)) : null;
         cursor.close();
 
         return path;

@@ -1,6 +1,7 @@
 package com.teltelin.lyricalsadvideostatus.videolist;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
@@ -27,7 +28,6 @@ import com.teltelin.lyricalsadvideostatus.activity.VideoListActivity;
 import com.teltelin.lyricalsadvideostatus.activity.VideoScreen;
 import com.teltelin.lyricalsadvideostatus.model.BannerItem;
 import com.teltelin.lyricalsadvideostatus.model.Category;
-import com.teltelin.lyricalsadvideostatus.model.FixedTypeItem;
 import com.teltelin.lyricalsadvideostatus.model.ListItem;
 import com.teltelin.lyricalsadvideostatus.model.Video;
 import com.teltelin.lyricalsadvideostatus.model2.UserProfile;
@@ -149,12 +149,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
                                 activity.getWindowManager().getDefaultDisplay().getWidth() / 2 - 10, AppUtils
                                 .dpIntToPx(activity, 250)));
                     }
-                    // Only portrait rows hide this container, and nothing here shows it again. A
-                    // recycled holder can keep it hidden.
+                    // Portrait rows hide this container; other rows show it again, since a recycled
+                    // holder may come from a portrait row.
                     holder.viewContainer.setVisibility(View.GONE);
                 } else {
                     holder.cardView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams
                             .MATCH_PARENT, AppUtils.dpIntToPx(activity, 250)));
+                    holder.viewContainer.setVisibility(View.VISIBLE);
                 }
 
                 Glide.with(activity)
@@ -261,12 +262,15 @@ public class VideoAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
-                        // This targets a specific activity inside com.android.settings. If a
-                        // device has no such component, startActivity throws
-                        // ActivityNotFoundException.
+                        // This targets a specific activity inside com.android.settings. A device
+                        // without that component gets the wireless and network settings instead.
                         intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        activity.startActivity(intent);
+                        try {
+                            activity.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+                        }
                     }
                 }, builder.length() - mobileData.length(), builder.length(), 0);
 
@@ -426,10 +430,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         // An empty list shows a single loading row
         if (items.isEmpty()) {
-            // This adds to the caller's own list, so after the first count an empty list holds one
-            // FixedTypeItem of type 4. Counting never returns zero, and the caller will see that
-            // extra item in its list.
-            items.add(new FixedTypeItem(4));
+            // Counted as one row, of type 4 in getItemViewType; the caller's own list stays empty.
+            return 1;
         }
 
         return items.size();
@@ -438,7 +440,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // Any view type other than 0 to 9 makes onCreateViewHolder throw IllegalStateException.
-        return items.get(position).getViewType();
+        return items.isEmpty() ? 4 : items.get(position).getViewType();
     }
 
 
