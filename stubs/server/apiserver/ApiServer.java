@@ -43,6 +43,8 @@ public class ApiServer {
     public final JsonObject config;
     /** Requests whose path starts with this are answered by dropping the connection. */
     public volatile String failing;
+    /** Requests whose path starts with this are refused with status 500. */
+    public volatile String refusing;
     /** The number of requests being answered now. */
     public final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
     /** Requests whose path starts with this are answered two seconds late. */
@@ -126,6 +128,9 @@ public class ApiServer {
             if (failing != null && path.startsWith(failing)) {
                 exchange.close();
                 return;
+            }
+            if (refusing != null && path.startsWith(refusing)) {
+                throw new HttpError(500, "Refused");
             }
             Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
             Object answer;

@@ -39,6 +39,7 @@ public abstract class AppTest {
             idle();
         }
         server().failing = null;
+        server().refusing = null;
         server().slow = null;
         for (String name : new String[]{"utility.AppPreferences", "videolist.FavoriteStore", "utility.AdManager", "utility.CryptoHelper"}) {
             Field field = Class.forName("com.teltelin.lyricalsadvideostatus." + name).getDeclaredField("instance");

@@ -68,12 +68,18 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void failedVerifyShowsRetryAndRetryRepeatsIt() {
-        server().failing = "/api/ask";
+    public void failedOrRefusedVerifyShowsRetryAndRetryRepeatsIt() {
+        server().refusing = "/api/ask";
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog sheet = ShadowDialog.getLatestDialog();
         waitFor(() -> shown(sheet.findViewById(R.id.verify_failed)));
         assertFalse(shown(sheet.findViewById(R.id.ll_progress)));
+
+        server().refusing = null;
+        server().failing = "/api/ask";
+        sheet.findViewById(R.id.btn_try).performClick();
+        waitFor(() -> shown(sheet.findViewById(R.id.verify_failed)));
+        assertTrue(shown(sheet.findViewById(R.id.verify_failed)));
 
         server().failing = null;
         sheet.findViewById(R.id.btn_try).performClick();
@@ -266,6 +272,7 @@ public class HomeTest extends AppTest {
         send.performClick();
         idle();
         assertEquals("Please enter Name here.", name.getError().toString());
+        assertTrue(dialog.isShowing());
         name.setText("Ravi");
         send.performClick();
         idle();
@@ -278,6 +285,7 @@ public class HomeTest extends AppTest {
         idle();
         waitFor(() -> "Request sent Successfully!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Request sent Successfully!", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
         com.google.gson.JsonObject stored = server().requests.get(server().requests.size() - 1);
         assertEquals("Ravi", stored.get("username").getAsString());
         assertEquals("Tere Bina", stored.get("name").getAsString());

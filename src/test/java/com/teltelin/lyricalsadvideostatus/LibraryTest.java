@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.teltelin.lyricalsadvideostatus.activity.FeatureVideo;
 import com.teltelin.lyricalsadvideostatus.activity.VideoScreen;
+import com.teltelin.lyricalsadvideostatus.api.EndlessScrollListener;
 import com.teltelin.lyricalsadvideostatus.fragment.LibraryFragment;
 import com.teltelin.lyricalsadvideostatus.fragment.UserProfileSheet;
 import com.teltelin.lyricalsadvideostatus.model.ListItem;
@@ -137,12 +138,18 @@ public class LibraryTest extends AppTest {
         assertEquals("Priya Kaur", ((TextView) sheet.getView().findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals("Join Now", ((TextView) sheet.getView().findViewById(R.id.tv_user_bio)).getText().toString());
         assertFalse(shown(sheet.getView().findViewById(R.id.ll_edit_containner)));
+        int rows = items.size();
         TabsTest.scrollToEnd(sheet.getView().findViewById(R.id.rv_list));
+        assertEquals(rows - 1, EndlessScrollListener.lastVisibleItem);
         waitFor(() -> TabsTest.count(items, 0) == 7);
         assertEquals(7, TabsTest.count(items, 0));
 
+        // The answer to a report still shows after the sheet was closed.
         int reports = server().reports.size();
+        server().slow = "/api/user/";
         sheet.getView().findViewById(R.id.iv_report).performClick();
+        sheet.dismiss();
+        idle();
         waitFor(() -> "Report Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(reports + 1, server().reports.size());
         assertEquals("10", server().reports.get(reports).get("type").getAsString());
@@ -154,6 +161,7 @@ public class LibraryTest extends AppTest {
         UserProfileSheet sheet = sheet(nobody);
         waitFor(() -> shown(sheet.getView().findViewById(R.id.rl_noData)));
         assertTrue(shown(sheet.getView().findViewById(R.id.rl_noData)));
+        assertFalse(shown(sheet.getView().findViewById(R.id.loader)));
     }
 
     @Test

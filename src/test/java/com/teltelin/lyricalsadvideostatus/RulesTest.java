@@ -68,6 +68,10 @@ public class RulesTest extends AppTest {
         listener.onScrolled(list, 0, 10);
         assertEquals(List.of(2, 3, 2), pages);
         assertEquals("hide", fab.get(0));
+        listener.setVisibleThreshold(0);
+        listener.setLoading(true);
+        listener.onScrolled(list, 0, 10);
+        assertEquals(List.of(2, 3, 2, 3), pages);
     }
 
     @Test
@@ -132,14 +136,16 @@ public class RulesTest extends AppTest {
             waitFor(() -> slot.getChildCount() == 0);
             assertEquals(0, slot.getChildCount());
         }
-        preferences.setFbAds(false);
-        preferences.setFbOnFail(false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureVideo.class);
-        intent.putExtra("title", "Watched");
-        intent.putExtra("event", "watch");
-        FeatureVideo list = launch(FeatureVideo.class, intent);
-        waitFor(() -> !shown(list.findViewById(R.id.tv_placeholder)));
-        assertFalse(shown(list.findViewById(R.id.tv_placeholder)));
+        // The banner tries each network once, whichever comes first, and then gives up its place.
+        for (boolean facebook : new boolean[]{false, true}) {
+            preferences.setFbAds(facebook);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureVideo.class);
+            intent.putExtra("title", "Watched");
+            intent.putExtra("event", "watch");
+            FeatureVideo list = launch(FeatureVideo.class, intent);
+            waitFor(() -> !shown(list.findViewById(R.id.tv_placeholder)));
+            assertFalse(shown(list.findViewById(R.id.tv_placeholder)));
+        }
     }
 
     @Test

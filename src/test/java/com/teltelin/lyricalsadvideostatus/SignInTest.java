@@ -158,6 +158,15 @@ public class SignInTest extends AppTest {
         answer(Activity.RESULT_OK, null);
         assertEquals("Authentication Failed!", ShadowToast.getTextOfLatestToast());
 
+        server().failing = "/api/user/register";
+        dialog.findViewById(R.id.btn_google_login).performClick();
+        answer(Activity.RESULT_OK, account("g-4242", "Gita Rao"));
+        assertTrue(shown(dialog.findViewById(R.id.rl_loader_container)));
+        waitFor(() -> !shown(dialog.findViewById(R.id.rl_loader_container)));
+        assertFalse(shown(dialog.findViewById(R.id.rl_loader_container)));
+        assertTrue(dialog.isShowing());
+        server().failing = null;
+
         dialog.findViewById(R.id.btn_google_login).performClick();
         answer(Activity.RESULT_OK, account("g-4242", "Gita Rao"));
         waitFor(() -> !dialog.isShowing());

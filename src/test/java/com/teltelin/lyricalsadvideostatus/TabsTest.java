@@ -166,10 +166,16 @@ public class TabsTest extends AppTest {
 
     @Test
     public void topChartsListPopularAndTrending() {
+        server().refusing = "/api/popular";
         AppActivity tabs = tabs();
         TopChartFragment charts = (TopChartFragment) page(tabs, 1);
         List<Fragment> lists = charts.getChildFragmentManager().getFragments();
         assertEquals(2, lists.size());
+        View popularView = lists.get(0).getView();
+        waitFor(() -> shown(popularView.findViewById(R.id.ll_error_container)));
+        assertTrue(shown(popularView.findViewById(R.id.ll_error_container)));
+        server().refusing = null;
+        popularView.findViewById(R.id.ll_error_container).performClick();
         List<ListItem> popular = items(lists.get(0));
         List<ListItem> trending = items(lists.get(1));
         waitFor(() -> count(popular, 0) == 5 && count(trending, 0) == 5);
@@ -189,12 +195,24 @@ public class TabsTest extends AppTest {
             }
         }
         assertTrue(lists.get(0) instanceof VideoListFragment);
+
+        // A refresh after paging starts again from the first page.
+        scrollToEnd(popularView.findViewById(R.id.rv_video));
+        waitFor(() -> count(popular, 0) == 10);
+        pullToRefresh(popularView.findViewById(R.id.swipe2refresh));
+        waitFor(() -> count(popular, 0) == 5);
+        assertEquals(5, count(popular, 0));
     }
 
     @Test
     public void categoriesListAndOpenOne() {
+        server().refusing = "/api/category";
         AppActivity tabs = tabs();
         Fragment categories = page(tabs, 2);
+        waitFor(() -> shown(categories.getView().findViewById(R.id.ll_error_container)));
+        assertTrue(shown(categories.getView().findViewById(R.id.ll_error_container)));
+        server().refusing = null;
+        categories.getView().findViewById(R.id.ll_error_container).performClick();
         List<ListItem> items = items(categories);
         waitFor(() -> count(items, 2) == 4);
         RecyclerView list = categories.getView().findViewById(R.id.rv_list);

@@ -177,7 +177,9 @@ public abstract class AdBaseActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 Logger.log("Banner AOF Ad Failed - " + i);
-                if (appPreferences.isFbOnFail()) {
+                // This banner is only loaded after the Facebook banner failed with isFbAds set, so
+                // Facebook is tried again only when it was not the first network.
+                if (appPreferences.isFbOnFail() && !appPreferences.isFbAds()) {
                     fbBannerAd.a();
                 } else {
                     hideAdPlaceholder();
@@ -318,8 +320,9 @@ public abstract class AdBaseActivity extends AppCompatActivity {
         if (requestCode == 4242) {
             com.google.android.gms.auth.api.signin.b_2 result = com.google.android.gms.auth.api.a_2.h.a(data);
 
-            Logger.log(result.c() + "   " + result.b());
-            if (result.c()) {
+            // A sign-in left without an answer gives no result, and fails like any other.
+            Logger.log(result == null ? "no result" : result.c() + "   " + result.b());
+            if (result != null && result.c()) {
                 GoogleSignInAccount account = result.a();
                 String photoUrl = account.h() != null ? account.h().toString() : "https://lh3.googleusercontent.com/-XdUIqdMkCWA/AAAAAAAAAAI/AAAAAAAAAAA/4252rscbv5M/photo.jpg";
                 Logger.log(new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(account));
@@ -337,7 +340,7 @@ public abstract class AdBaseActivity extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
-                            videoDialog.isShowing();
+                            videoDialog.hideLoader();
                             Toast.makeText(AdBaseActivity.this, "Authentication Failed!", Toast.LENGTH_SHORT).show();
                         }
                     });

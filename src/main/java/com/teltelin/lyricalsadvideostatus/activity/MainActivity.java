@@ -547,6 +547,9 @@ public class MainActivity extends AdBaseActivity {
                                     });
 
 
+                        } else {
+                            // A refused verify offers the retry button, as a failed request does.
+                            onFailure(call, new Throwable("HTTP " + response.code()));
                         }
                     }
 
@@ -700,12 +703,14 @@ public class MainActivity extends AdBaseActivity {
                 final EditText nameTxt = v.findViewById(R.id.tv_name);
                 final EditText roolNoTxt = v.findViewById(R.id.tv_video_name);
                 // The dialog's own fields are passed in so the handler can validate and focus
-                // them.
-                builder.setPositiveButton("SEND", (dialogInterface, i) -> submitRequest(nameTxt, roolNoTxt, dialogInterface, i));
+                // them. The button's own listener, set after show, keeps the dialog open while a
+                // field is missing.
+                builder.setPositiveButton("SEND", null);
                 builder.setNegativeButton("Cancel", null);
                 builder.setCancelable(false);
 
-                builder.show();
+                AlertDialog dialog = builder.show();
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> submitRequest(nameTxt, roolNoTxt, dialog, AlertDialog.BUTTON_POSITIVE));
                 break;
             }
             case R.id.upload: {
@@ -723,8 +728,8 @@ public class MainActivity extends AdBaseActivity {
 
     /**
      * The name is checked first, then the video name. TextUtils.isEmpty is true for null or "", so
-     * input made only of spaces passes. The request is sent only when both fields pass, and each
-     * passing field's error is cleared.
+     * input made only of spaces passes. The request is sent, and the dialog closed, only when both
+     * fields pass, and each passing field's error is cleared.
      */
     private void submitRequest(EditText nameTxt, EditText roolNoTxt, DialogInterface dialogInterface, int i) {
         String name = nameTxt.getText().toString();
@@ -744,6 +749,7 @@ public class MainActivity extends AdBaseActivity {
 
         roolNoTxt.setError(null);
         sendVideoRequest(name, videoname);
+        dialogInterface.dismiss();
     }
 
     private void openFavorites() {
@@ -805,6 +811,8 @@ public class MainActivity extends AdBaseActivity {
         // Dismissing the sheet here keeps a dialog from staying attached to the window of a
         // destroyed activity.
         hideLoader();
+        if (adView != null)
+            adView.destroy();
         super.onDestroy();
     }
 

@@ -202,7 +202,7 @@ public class VideoScreen extends AppCompatActivity implements View.OnClickListen
         videoPlayer.setUp(video2.getVideoUrl(), 0);
         Glide.with(this).load(video2.getThumbUrl()).apply(RequestOptions.placeholderOf(R.color.placeholder)).apply(RequestOptions.errorOf(R.color.placeholder)).into(videoPlayer.thumbImageView);
         videoPlayer.startButton.performClick();
-        titleText.setText(video2.getTitle());
+        titleText.setText(AppUtils.fixEncoding(video2.getTitle()));
         viewsText.setText(String.format("%s Views", AppUtils.formatCount((long) video2.getViews())));
         likesText.setText(String.valueOf(video2.getLikes()));
         downloadsText.setText(AppUtils.formatCount(video2.getDownloads()));
@@ -492,7 +492,7 @@ public class VideoScreen extends AppCompatActivity implements View.OnClickListen
                 }
 
                 private void onDownloadFailed() {
-                    completeIcon.setVisibility(View.GONE);
+                    completeIcon.setVisibility(View.VISIBLE);
                     downloadProgressBar.setVisibility(View.GONE);
                     Toast.makeText(VideoScreen.this, "Download Video Failed", 0).show();
                 }

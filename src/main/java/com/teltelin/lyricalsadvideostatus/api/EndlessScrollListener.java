@@ -87,7 +87,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         // A page request needs loading set to true by the caller. It is cleared after one request,
         // so each page is asked for once.
         if (loading) {
-            if ((lastVisibleItem + visibleThreshold) > totalItemCount) {
+            // The last index is one below the count, so a zero threshold still loads at the end.
+            if ((lastVisibleItem + visibleThreshold) >= totalItemCount - 1) {
                 // The page number rises before the callback, so the first request after reset asks
                 // for page 2.
                 currentPage++;

@@ -50,8 +50,8 @@ public class ProgressRequestBody extends RequestBody {
             long uploaded = 0;
             int read;
             while ((read = inputStream.read(buffer)) != -1) {
-                h.post(new ProgressUpdater(uploaded, fileSize));
                 uploaded += read;
+                h.post(new ProgressUpdater(uploaded, fileSize));
                 sink.write(buffer, 0, read);
             }
         } finally {

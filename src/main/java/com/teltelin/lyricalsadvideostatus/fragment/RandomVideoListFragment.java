@@ -144,9 +144,11 @@ public class RandomVideoListFragment extends BaseLoaderFragment {
         request.enqueue(new Callback<VideoListResponse>() {
             @Override
             public void onResponse(Call<VideoListResponse> call, Response<VideoListResponse> response) {
-                // A non-success response leaves the loader and refresh spinner as they are.
-                if (!response.isSuccessful())
+                // A non-success response is handled like a failed request.
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
                     return;
+                }
                 loader.setVisibility(View.GONE);
                 if (refreshLayout.isRefreshing())
                     refreshLayout.setRefreshing(false);

@@ -71,13 +71,15 @@ public class StatusListFragment extends BaseLoaderFragment {
             public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
                 Logger.log(response.isSuccessful()+"       "+StatusListFragment.this.getView());
                 // getView() being null means the view is gone, so updating views here would fail. A
-                // failed response leaves the loader showing.
+                // failed response shows the error panel, as a failed request does.
                 if (response.isSuccessful() && StatusListFragment.this.getView() != null) {
                     hideLoading();
                     items.clear();
                     // Replaces the list in place, because the adapter holds this same list object.
                     items.addAll(response.body());
                     adapter.notifyDataSetChanged();
+                } else if (!response.isSuccessful()) {
+                    onFailure(call, null);
                 }
             }
 

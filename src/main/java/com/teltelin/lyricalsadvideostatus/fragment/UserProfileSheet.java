@@ -110,7 +110,7 @@ public class UserProfileSheet extends com.google.android.material.bottomsheet.Bo
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         adapter = new VideoAdapter(getActivity(), items, this::onItemRefresh);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setLayoutManager(llm);
         recyclerView.setAdapter(adapter);
 
         scrollListener = new EndlessScrollListener(llm) {
@@ -228,8 +228,9 @@ public class UserProfileSheet extends com.google.android.material.bottomsheet.Bo
         ApiClient.getPrimaryApi().updateUser(user.getUserId() + "", map).enqueue(new Callback<UserProfile>() {
             @Override
             public void onResponse(Call<UserProfile> call, Response<UserProfile> response) {
+                // The tapped view keeps its context after the sheet is closed, unlike getContext().
                 if (response.isSuccessful()) {
-                    Toast.makeText(getContext(), "Report Successfully", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(view.getContext(), "Report Successfully", Toast.LENGTH_SHORT).show();
                     UserProfileSheet.this.dismiss();
                 } else
                     onFailure(call, (Throwable) null);
@@ -237,7 +238,7 @@ public class UserProfileSheet extends com.google.android.material.bottomsheet.Bo
 
             @Override
             public void onFailure(Call<UserProfile> call, Throwable t) {
-                Toast.makeText(getContext(), "failed due to some problem.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(view.getContext(), "failed due to some problem.", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -302,9 +303,10 @@ public class UserProfileSheet extends com.google.android.material.bottomsheet.Bo
                             adapter.notifyItemInserted(items.size() - 1);
                         }
                     } else {
-                        if (t == null)
+                        if (t == null) {
                             noDataLayout.setVisibility(View.VISIBLE);
-                        else {
+                            UserProfileSheet.this.loader.setVisibility(View.GONE);
+                        } else {
                             UserProfileSheet.this.errorContainer.setVisibility(View.VISIBLE);
                             UserProfileSheet.this.loader.setVisibility(View.GONE);
                         }

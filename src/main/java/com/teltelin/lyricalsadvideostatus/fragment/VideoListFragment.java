@@ -122,8 +122,7 @@ public class VideoListFragment extends BaseLoaderFragment {
     }
 
     private void onItemClicked(Video video) {
-        // Tapping an item, retrying and refreshing all reload the current page, not page 1, unless
-        // page is still 1.
+        // Tapping an item and retrying reload the current page, not page 1, unless page is still 1.
         loadPage(page);
     }
 
@@ -132,6 +131,8 @@ public class VideoListFragment extends BaseLoaderFragment {
     }
 
     private void onRefresh() {
+        // A refresh starts again from page 1, whose answer replaces the list.
+        page = 1;
         loadPage(page);
     }
 
@@ -146,10 +147,11 @@ public class VideoListFragment extends BaseLoaderFragment {
         request.enqueue(new Callback<VideoListResponse>() {
             @Override
             public void onResponse(Call<VideoListResponse> call, Response<VideoListResponse> response) {
-                // Non-success responses are dropped without hiding the loader or the refresh
-                // spinner.
-                if (!response.isSuccessful())
+                // A non-success response is handled like a failed request.
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
                     return;
+                }
                 loader.setVisibility(View.GONE);
                 if (refreshLayout.isRefreshing())
                     refreshLayout.setRefreshing(false);

@@ -16,7 +16,11 @@ public class GoogleSignInApi {
     }
 
     public b_2 a(Intent data) {
-        if (data == null || data.getStringExtra("id") == null) {
+        // Like the service, an activity result without data gives no sign-in result at all.
+        if (data == null) {
+            return null;
+        }
+        if (data.getStringExtra("id") == null) {
             return new b_2(null);
         }
         return new b_2(new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("name"), data.getStringExtra("photo")));
