@@ -208,7 +208,7 @@ public class VideoScreenTest extends AppTest {
 
     @Test
     public void seekingTwiceToOnePlaceGoesThereBothTimes() {
-        cn.jzvd.JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED = true;
+        JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED = true;
         open(video("202"));
         waitFor(() -> JZMediaManager.textureView != null);
         JZMediaManager.instance().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 180);
