@@ -3,11 +3,11 @@ package com.teltelin.lyricalsadvideostatus;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.onesignal.ab;
-import com.onesignal.ac;
-import com.onesignal.ad;
-import com.onesignal.ae;
-import com.onesignal.ak;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
 import com.teltelin.lyricalsadvideostatus.activity.MainActivity;
 import com.teltelin.lyricalsadvideostatus.activity.VideoScreen;
 import com.teltelin.lyricalsadvideostatus.model.Video;
@@ -25,15 +25,15 @@ import static org.junit.Assert.assertTrue;
 public class PushTest extends AppTest {
 
     private static Intent open(String title, JSONObject data, String link) {
-        ad result = new ad();
-        result.a = new ab();
-        result.a.d = new ae();
-        result.a.d.d = title;
-        result.a.d.f = data;
-        result.a.d.k = link;
-        result.b = new ad.Action();
-        result.b.a = ac.a.Opened;
-        ak.a(result);
+        OSNotificationOpenResult result = new OSNotificationOpenResult();
+        result.notification = new OSNotification();
+        result.notification.payload = new OSNotificationPayload();
+        result.notification.payload.title = title;
+        result.notification.payload.additionalData = data;
+        result.notification.payload.launchURL = link;
+        result.action = new OSNotificationAction();
+        result.action.type = OSNotificationAction.ActionType.Opened;
+        OneSignal.openNotification(result);
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 

@@ -1,11 +1,9 @@
 // Stand-in for Crashlytics Answers (not served here): it records the events handed to it, nothing more.
 package com.crashlytics.android.answers;
 
-import com.crashlytics.android.a.AnswersEvent;
-
 public class SearchEvent extends AnswersEvent {
     public SearchEvent putQuery(String query) {
-        attributes.put("query", query);
+        put("query", query);
         return this;
     }
 }

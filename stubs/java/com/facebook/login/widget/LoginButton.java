@@ -1,7 +1,7 @@
 // Stand-in for Facebook Login and the Graph API (a sign-in service that is not rebuilt here).
 // Nothing signs in by itself: the account (extras "id", "name", "photo") comes in the result Intent
 // that the host hands back to onActivityResult, which passes it to the callback manager.
-// A click starts the login for a result (request f_2.LOGIN_REQUEST) from the button's activity.
+// A click starts the login for a result (request CallbackManager.LOGIN_REQUEST) from the button's activity.
 package com.facebook.login.widget;
 
 import android.app.Activity;
@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.util.AttributeSet;
 import android.widget.Button;
 
+import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.f_2;
 import com.facebook.login.LoginResult;
 
 import java.util.List;
@@ -27,14 +27,14 @@ public class LoginButton extends Button {
             while (!(c instanceof Activity) && c instanceof ContextWrapper) {
                 c = ((ContextWrapper) c).getBaseContext();
             }
-            ((Activity) c).startActivityForResult(new Intent(ACTION), f_2.LOGIN_REQUEST);
+            ((Activity) c).startActivityForResult(new Intent(ACTION), CallbackManager.LOGIN_REQUEST);
         });
     }
 
     public void setReadPermissions(List<String> permissions) {
     }
 
-    public void registerCallback(f_2 callbackManager, FacebookCallback<LoginResult> callback) {
-        callbackManager.register(f_2.LOGIN_REQUEST, callback);
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        callbackManager.register(CallbackManager.LOGIN_REQUEST, callback);
     }
 }

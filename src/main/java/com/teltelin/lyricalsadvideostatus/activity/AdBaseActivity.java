@@ -21,15 +21,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.crashlytics.android.a.y;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.RatingEvent;
 import com.facebook.ads.d_2;
 import com.facebook.ads.h;
-import com.facebook.f_2;
+import com.facebook.CallbackManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.teltelin.lyricalsadvideostatus.R;
 import com.teltelin.lyricalsadvideostatus.api.ActionListener;
 import com.teltelin.lyricalsadvideostatus.model2.UserProfile;
@@ -54,7 +57,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public abstract class AdBaseActivity extends AppCompatActivity {
     AppPreferences appPreferences;
     FavoriteStore localDataStore;
-    public static f_2 callbackManager;
+    public static CallbackManager callbackManager;
     private AdView aofBannerAdView;
     private h fbBannerAd;
     private LoginDialog videoDialog;
@@ -80,7 +83,7 @@ public abstract class AdBaseActivity extends AppCompatActivity {
 
         appPreferences = AppPreferences.getInstance();
         localDataStore = FavoriteStore.getInstance();
-        callbackManager = f_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
         printHashKey();
         initViews();
         if (placeholderText != null) {
@@ -278,7 +281,7 @@ public abstract class AdBaseActivity extends AppCompatActivity {
     }
 
     private void rateAndExit(DialogInterface dialog, int which) {
-        com.crashlytics.android.a.b_2.c().a(new y().a("Rating Dialog"));
+        Answers.getInstance().logRating(new RatingEvent().putContentName("Rating Dialog"));
         AppUtils.openPlayStore(this, getPackageName());
         AppUtils.setRateDialogHidden(getApplicationContext(), true);
         dialog.dismiss();
@@ -314,19 +317,19 @@ public abstract class AdBaseActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (callbackManager != null) {
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
         // Google sign-in result
         if (requestCode == 4242) {
-            com.google.android.gms.auth.api.signin.b_2 result = com.google.android.gms.auth.api.a_2.h.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
             // A sign-in left without an answer gives no result, and fails like any other.
-            Logger.log(result == null ? "no result" : result.c() + "   " + result.b());
-            if (result != null && result.c()) {
-                GoogleSignInAccount account = result.a();
-                String photoUrl = account.h() != null ? account.h().toString() : "https://lh3.googleusercontent.com/-XdUIqdMkCWA/AAAAAAAAAAI/AAAAAAAAAAA/4252rscbv5M/photo.jpg";
+            Logger.log(result == null ? "no result" : result.isSuccess() + "   " + result.getStatus());
+            if (result != null && result.isSuccess()) {
+                GoogleSignInAccount account = result.getSignInAccount();
+                String photoUrl = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : "https://lh3.googleusercontent.com/-XdUIqdMkCWA/AAAAAAAAAAI/AAAAAAAAAAA/4252rscbv5M/photo.jpg";
                 Logger.log(new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(account));
-                UserProfile user = new UserProfile(account.e(), account.c(), "", "google", photoUrl, "", "", "");
+                UserProfile user = new UserProfile(account.getDisplayName(), account.getId(), "", "google", photoUrl, "", "", "");
                 if (videoDialog != null && videoDialog.isShowing()) {
                     videoDialog.showLoader();
                     loginUser(user, new ActionListener() {

@@ -26,9 +26,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.crashlytics.android.a.ak;
-import com.crashlytics.android.a.m;
-import com.crashlytics.android.a.n;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.crashlytics.android.answers.CustomEvent;
+import com.crashlytics.android.answers.RatingEvent;
+import com.crashlytics.android.answers.ShareEvent;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAdLayout;
@@ -225,7 +227,7 @@ public class MainActivity extends AdBaseActivity {
         // dailyVideo stays null until the daily request succeeds. Taps made before that, or after
         // a failure, only show the toast.
         if (dailyVideo != null) {
-            com.crashlytics.android.a.b_2.c().a(new m().b("Daily Video"));
+            Answers.getInstance().logContentView(new ContentViewEvent().putContentType("Daily Video"));
             Intent intent = new Intent(MainActivity.this, VideoScreen.class);
             intent.putExtra("data", dailyVideo);
             startActivity(intent);
@@ -623,7 +625,7 @@ public class MainActivity extends AdBaseActivity {
 
 
     public void rateUs(View view) {
-        com.crashlytics.android.a.b_2.c().a(new com.crashlytics.android.a.y());
+        Answers.getInstance().logRating(new RatingEvent());
         AppUtils.openPlayStore(this, getPackageName());
     }
 
@@ -638,7 +640,7 @@ public class MainActivity extends AdBaseActivity {
 
 
     public void shareApp(View view) {
-        com.crashlytics.android.a.b_2.c().a(new ak());
+        Answers.getInstance().logShare(new ShareEvent());
         AppUtils.shareApp(this);
     }
 
@@ -867,8 +869,8 @@ public class MainActivity extends AdBaseActivity {
         }
 
         private void onAppClicked(int position, View v) {
-            n event = new n("App Event");
-            event.a("Name", apps.get(position).getName());
+            CustomEvent event = new CustomEvent("App Event");
+            event.putCustomAttribute("Name", apps.get(position).getName());
             AppUtils.logEvent(event);
             AppUtils.openPlayStore(context, apps.get(position).getPackageName());
         }

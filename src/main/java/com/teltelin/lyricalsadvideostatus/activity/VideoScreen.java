@@ -23,7 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.crashlytics.android.a.ak;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ShareEvent;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.firebase.FirebaseApp;
@@ -412,7 +413,7 @@ public class VideoScreen extends AppCompatActivity implements View.OnClickListen
             }
         }
         // Every tap is logged with the chosen target, whether a download started or a share ran.
-        com.crashlytics.android.a.b_2.c().a(new ak().b("download").a(shareTarget));
+        Answers.getInstance().logShare(new ShareEvent().putContentType("download").putMethod(shareTarget));
     }
 
     private void queueDownload(Video video2) {

@@ -6,12 +6,14 @@ import android.content.Intent;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.facebook.ads.i;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.gms.ads.MobileAds;
-import com.onesignal.ab;
-import com.onesignal.ac;
-import com.onesignal.ad;
-import com.onesignal.ae;
-import com.onesignal.ak;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
 import com.teltelin.lyricalsadvideostatus.R;
 import com.teltelin.lyricalsadvideostatus.activity.MainActivity;
 import com.teltelin.lyricalsadvideostatus.activity.VideoScreen;
@@ -29,7 +31,7 @@ import org.json.JSONObject;
 import io.fabric.sdk.android.Fabric;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
-public class AppController extends Application implements ak.j, ak.k {
+public class AppController extends Application implements OneSignal.NotificationReceivedHandler, OneSignal.NotificationOpenedHandler {
 
     public static String packageName;
     private static AppController instance;
@@ -37,7 +39,7 @@ public class AppController extends Application implements ak.j, ak.k {
      * Default cache size handed to callers of getMediaCache; the value is negative as it stands.
      */
     public static long cacheLimit = -1854L;
-    private static com.google.android.exoplayer2.j.a.j mediaCache;
+    private static SimpleCache mediaCache;
 
     @Override
     public void onCreate() {
@@ -61,10 +63,10 @@ public class AppController extends Application implements ak.j, ak.k {
         i.a(this);
         // Registers this class for both notification callbacks, the opened handler and the
         // received handler, before push setup completes.
-        ak.b(this).a(ak.l.Notification)
-                .a((ak.k) this)
-                .a((ak.j) this)
-                .a();
+        OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .setNotificationOpenedHandler(this)
+                .setNotificationReceivedHandler(this)
+                .init();
 
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/nova.ttf")
@@ -91,19 +93,19 @@ public class AppController extends Application implements ak.j, ak.k {
     }
 
     @Override
-    public void a(ab result) {
+    public void notificationReceived(OSNotification result) {
 
     }
 
     @Override
-    public void a(ad result) {
+    public void notificationOpened(OSNotificationOpenResult result) {
         // Opened notifications with data of type "image" open VideoScreen. Other types do nothing.
-        // A notification without data opens the link in k, or MainActivity when k is null.
-        ac.a action = result.b.a;
-        ae notification = result.a.d;
+        // A notification without data opens its launch URL, or MainActivity when it has none.
+        OSNotificationAction.ActionType action = result.action.type;
+        OSNotificationPayload notification = result.notification.payload;
         if (notification != null) {
-            JSONObject data = notification.f;
-            if (action == ac.a.Opened) {
+            JSONObject data = notification.additionalData;
+            if (action == OSNotificationAction.ActionType.Opened) {
                 if (data != null) {
                     try {
                         // getString throws JSONException when a key is missing, which skips the
@@ -117,7 +119,7 @@ public class AppController extends Application implements ak.j, ak.k {
 
                                     video.setVideoId(data.getString("id"));
                                     video.setVideoUrl(url);
-                                    video.setTitle(notification.d);
+                                    video.setTitle(notification.title);
                                     // Views, likes and downloads are random placeholders for
                                     // display, drawn from [0, 50000), [0, 1000) and [0, 50000).
                                     video.setViews(new Random().nextInt(50000));
@@ -147,12 +149,12 @@ public class AppController extends Application implements ak.j, ak.k {
                         e.printStackTrace();
                     }
                 } else {
-                    if (notification.k == null) {
+                    if (notification.launchURL == null) {
                         Intent i = new Intent(getApplicationContext(), MainActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         startActivity(i);
                     } else
-                        AppUtils.openUrl(getApplicationContext(), notification.k);
+                        AppUtils.openUrl(getApplicationContext(), notification.launchURL);
                 }
             }
         }
@@ -163,10 +165,10 @@ public class AppController extends Application implements ak.j, ak.k {
      * and later calls return the same instance whatever limit they pass. The check is not
      * synchronized, and it needs onCreate to have set instance.
      */
-    public static com.google.android.exoplayer2.j.a.j getMediaCache(long limit) {
+    public static SimpleCache getMediaCache(long limit) {
         if (mediaCache == null) {
             File file = new File(instance.getCacheDir(), "media");
-            mediaCache = new com.google.android.exoplayer2.j.a.j(file, new com.google.android.exoplayer2.j.a.i(limit));
+            mediaCache = new SimpleCache(file, new LeastRecentlyUsedCacheEvictor(limit));
         }
         return mediaCache;
     }

@@ -19,7 +19,8 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.crashlytics.android.a.AnswersEvent;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.teltelin.lyricalsadvideostatus.R;
 
 import java.io.File;
@@ -140,8 +141,8 @@ public class AppUtils {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("rateDialogHidden", hidden).apply();
     }
 
-    public static void logEvent(AnswersEvent event) {
-        com.crashlytics.android.a.b_2.c().a(event);
+    public static void logEvent(CustomEvent event) {
+        Answers.getInstance().logCustom(event);
     }
 
     /**

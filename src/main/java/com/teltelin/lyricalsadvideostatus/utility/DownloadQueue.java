@@ -13,7 +13,8 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import com.crashlytics.android.a.m;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.teltelin.lyricalsadvideostatus.R;
 import com.teltelin.lyricalsadvideostatus.api.ItemListener;
 import com.teltelin.lyricalsadvideostatus.model.Video;
@@ -238,9 +239,9 @@ public class DownloadQueue {
                         listener.onItemSelectWith(videoModel, outputFile.getPath());
                     }
 
-                    com.crashlytics.android.a.b_2.c().a(new m()
-                            .a("Success")
-                            .b("download"));
+                    Answers.getInstance().logContentView(new ContentViewEvent()
+                            .putContentName("Success")
+                            .putContentType("download"));
                     return "Downloaded Successfully";
 
                 } catch (Exception e) {
@@ -248,9 +249,9 @@ public class DownloadQueue {
                     if (listener != null) {
                         listener.onItemSelect(videoModel);
                     }
-                    com.crashlytics.android.a.b_2.c().a(new m()
-                            .a("Failed")
-                            .b("download"));
+                    Answers.getInstance().logContentView(new ContentViewEvent()
+                            .putContentName("Failed")
+                            .putContentType("download"));
                     return "Failed to downloading";
                 }
             }

@@ -2,14 +2,14 @@ package com.teltelin.lyricalsadvideostatus.video;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.j.a.j;
-import com.google.android.exoplayer2.j.r;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSink;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.util.Util;
 import com.teltelin.lyricalsadvideostatus.R;
 import com.teltelin.lyricalsadvideostatus.utility.AppController;
@@ -38,10 +38,10 @@ public class CacheDataSourceFactory implements DataSource.Factory {
   @Override
   public DataSource createDataSource() {
     // The cache comes from AppController on each call, sized by cacheSize.
-    j cache = AppController.getMediaCache(cacheSize);
+    SimpleCache cache = AppController.getMediaCache(cacheSize);
     // Blocks on a locked cache entry rather than bypassing it, and falls back to the network if a
     // cache read fails; writes go through in fragmentSize chunks.
-    return new CacheDataSource(cache, upstreamFactory.createDataSource(), new r(),
+    return new CacheDataSource(cache, upstreamFactory.createDataSource(), new FileDataSource(),
             new CacheDataSink(cache, fragmentSize), CacheDataSource.FLAG_BLOCK_ON_CACHE | CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null);
   }
 }

@@ -99,13 +99,13 @@ public class LoginDialog extends Dialog {
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         bindViews();
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b().
-                d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail().
+                build();
 
         googleApiClient = new GoogleApiClient.Builder(getContext())
-                .a(Auth.e, gso)
-                .b();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
         closeButton.setOnClickListener(this::onCloseClick);
         registerText.setOnClickListener(this::onRegisterTextClick);
@@ -185,7 +185,7 @@ public class LoginDialog extends Dialog {
     }
 
     private void onGoogleSignInClick(Activity activity, View view) {
-        Intent signInIntent = Auth.h.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         // The result arrives in the activity's onActivityResult under request code 4242, not in
         // this dialog.
         activity.startActivityForResult(signInIntent, 4242);

@@ -22,7 +22,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.crashlytics.android.a.m;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.teltelin.lyricalsadvideostatus.R;
 import com.teltelin.lyricalsadvideostatus.activity.VideoListActivity;
 import com.teltelin.lyricalsadvideostatus.activity.VideoScreen;
@@ -372,7 +373,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
     }
 
     private void openBannerCategory(BannerItem bannerItem) {
-        com.crashlytics.android.a.b_2.c().a(new m().a(bannerItem.getTitle()).b("category"));
+        Answers.getInstance().logContentView(new ContentViewEvent().putContentName(bannerItem.getTitle()).putContentType("category"));
 
         Intent intent = new Intent(activity, VideoListActivity.class);
         // The banner id is sent as a String under "category".
@@ -386,7 +387,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
     }
 
     private void openCategory(Category category) {
-        com.crashlytics.android.a.b_2.c().a(new m().a(category.getCategoryName()).b("category"));
+        Answers.getInstance().logContentView(new ContentViewEvent().putContentName(category.getCategoryName()).putContentType("category"));
 
         Intent intent = new Intent(activity, VideoListActivity.class);
         intent.putExtra("category", category.getCategoryId());

@@ -1,7 +1,7 @@
 // Stand-in for Google Sign-In (a sign-in service that is not rebuilt here). Nothing signs in by
 // itself: the account (extras "id", "name", "photo") comes in the result Intent that the host hands
 // back to onActivityResult.
-// A client of the APIs added to it: the builder's a(api, options) adds one, b() builds.
+// A client of the APIs added to it.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -22,12 +22,12 @@ public class GoogleApiClient {
         public Builder(Context context) {
         }
 
-        public Builder a(String api, Object options) {
+        public Builder addApi(String api, Object options) {
             apis.put(api, options);
             return this;
         }
 
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(apis);
         }
     }

@@ -1,7 +1,7 @@
 // Stand-in for Google Sign-In (a sign-in service that is not rebuilt here). Nothing signs in by
 // itself: the account (extras "id", "name", "photo") comes in the result Intent that the host hands
 // back to onActivityResult.
-// A signed-in account: c() its id, e() its display name, h() its photo.
+// A signed-in account: its id, display name and photo.
 package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
@@ -17,15 +17,15 @@ public class GoogleSignInAccount {
         this.photoUrl = photoUrl;
     }
 
-    public String c() {
+    public String getId() {
         return id;
     }
 
-    public String e() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    public Uri h() {
+    public Uri getPhotoUrl() {
         return photoUrl == null ? null : Uri.parse(photoUrl);
     }
 }

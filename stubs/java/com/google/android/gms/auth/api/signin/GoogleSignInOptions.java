@@ -1,11 +1,11 @@
 // Stand-in for Google Sign-In (a sign-in service that is not rebuilt here). Nothing signs in by
 // itself: the account (extras "id", "name", "photo") comes in the result Intent that the host hands
 // back to onActivityResult.
-// The options of a sign-in: f is the default; the builder's b() asks for the email, d() builds.
+// The options of a sign-in: DEFAULT_SIGN_IN is the default; the builder can ask for the email.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions f = new GoogleSignInOptions(false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
 
     public final boolean requestEmail;
 
@@ -20,12 +20,12 @@ public class GoogleSignInOptions {
             this.requestEmail = options.requestEmail;
         }
 
-        public Builder b() {
+        public Builder requestEmail() {
             requestEmail = true;
             return this;
         }
 
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(requestEmail);
         }
     }

@@ -1,14 +1,13 @@
 // Stand-in for Crashlytics Answers (not served here): it records the events handed to it, nothing more.
-// A share: a(method), b(type).
-package com.crashlytics.android.a;
+package com.crashlytics.android.answers;
 
-public class ak extends AnswersEvent {
-    public ak a(String method) {
+public class ShareEvent extends AnswersEvent {
+    public ShareEvent putMethod(String method) {
         put("method", method);
         return this;
     }
 
-    public ak b(String contentType) {
+    public ShareEvent putContentType(String contentType) {
         put("contentType", contentType);
         return this;
     }

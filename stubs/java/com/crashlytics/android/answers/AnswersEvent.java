@@ -1,6 +1,6 @@
 // Stand-in for Crashlytics Answers (not served here): it records the events handed to it, nothing more.
 // An event: its kind and the attributes put on it.
-package com.crashlytics.android.a;
+package com.crashlytics.android.answers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

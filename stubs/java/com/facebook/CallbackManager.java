@@ -1,7 +1,7 @@
 // Stand-in for Facebook Login and the Graph API (a sign-in service that is not rebuilt here).
 // Nothing signs in by itself: the account (extras "id", "name", "photo") comes in the result Intent
 // that the host hands back to onActivityResult, which passes it to the callback manager.
-// The callback manager: a_2.a() makes one; a(request, result, data) hands it an activity result.
+// The callback manager: Factory.create() makes one; onActivityResult hands it an activity result.
 package com.facebook;
 
 import android.app.Activity;
@@ -12,7 +12,7 @@ import com.facebook.login.LoginResult;
 import java.util.HashMap;
 import java.util.Map;
 
-public class f_2 {
+public class CallbackManager {
     public static final int LOGIN_REQUEST = 64206;
 
     private final Map<Integer, FacebookCallback<LoginResult>> callbacks = new HashMap<>();
@@ -21,7 +21,7 @@ public class f_2 {
         callbacks.put(requestCode, callback);
     }
 
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         FacebookCallback<LoginResult> callback = callbacks.get(requestCode);
         if (callback == null) {
             return false;
@@ -37,9 +37,9 @@ public class f_2 {
         return true;
     }
 
-    public static class a_2 {
-        public static f_2 a() {
-            return new f_2();
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
         }
     }
 }

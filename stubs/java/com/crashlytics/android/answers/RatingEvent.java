@@ -1,9 +1,8 @@
 // Stand-in for Crashlytics Answers (not served here): it records the events handed to it, nothing more.
-// A rating: a(name).
-package com.crashlytics.android.a;
+package com.crashlytics.android.answers;
 
-public class y extends AnswersEvent {
-    public y a(String contentName) {
+public class RatingEvent extends AnswersEvent {
+    public RatingEvent putContentName(String contentName) {
         put("contentName", contentName);
         return this;
     }

@@ -1,14 +1,13 @@
 // Stand-in for Crashlytics Answers (not served here): it records the events handed to it, nothing more.
-// A content view: a(name), b(type).
-package com.crashlytics.android.a;
+package com.crashlytics.android.answers;
 
-public class m extends AnswersEvent {
-    public m a(String contentName) {
+public class ContentViewEvent extends AnswersEvent {
+    public ContentViewEvent putContentName(String contentName) {
         put("contentName", contentName);
         return this;
     }
 
-    public m b(String contentType) {
+    public ContentViewEvent putContentType(String contentType) {
         put("contentType", contentType);
         return this;
     }

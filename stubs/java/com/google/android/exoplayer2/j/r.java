@@ -1,8 +1,0 @@
-// Stand-in for ExoPlayer (a renderer, not rebuilt here): a player that decodes nothing.
-// A source of bytes from a local file.
-package com.google.android.exoplayer2.j;
-
-import com.google.android.exoplayer2.upstream.DataSource;
-
-public class r implements DataSource {
-}
