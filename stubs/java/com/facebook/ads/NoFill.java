@@ -9,9 +9,9 @@ final class NoFill {
     private NoFill() {
     }
 
-    static void fail(final a_2 ad, final d_2 listener) {
+    static void fail(final Ad ad, final AdListener listener) {
         if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.a(ad, c_2.NO_FILL));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onError(ad, AdError.NO_FILL));
         }
     }
 }

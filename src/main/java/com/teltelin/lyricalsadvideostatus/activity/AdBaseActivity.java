@@ -23,9 +23,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.RatingEvent;
-import com.facebook.ads.d_2;
-import com.facebook.ads.h;
 import com.facebook.CallbackManager;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -59,7 +59,7 @@ public abstract class AdBaseActivity extends AppCompatActivity {
     FavoriteStore localDataStore;
     public static CallbackManager callbackManager;
     private AdView aofBannerAdView;
-    private h fbBannerAd;
+    private com.facebook.ads.AdView fbBannerAd;
     private LoginDialog videoDialog;
     private AdView bannerAdView;
     public static Context appContext;
@@ -114,11 +114,11 @@ public abstract class AdBaseActivity extends AppCompatActivity {
 
         bannerAdView = new AdView(this);
         aofBannerAdView = new AdView(this);
-        fbBannerAd = new h(this, appPreferences.getFbBanner(), AppUtils.getAdSize(this));
-        fbBannerAd.setAdListener(new d_2() {
+        fbBannerAd = new com.facebook.ads.AdView(this, appPreferences.getFbBanner(), AppUtils.getAdSize(this));
+        fbBannerAd.setAdListener(new com.facebook.ads.AdListener() {
             // Facebook banner failed: fall back to the AOF AdMob banner when enabled
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 adError) {
+            public void onError(Ad ad, AdError adError) {
                 if (appPreferences.isFbAds() && appPreferences.isAdOnFail()) {
                     aofBannerAdView.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
                 } else {
@@ -128,18 +128,18 @@ public abstract class AdBaseActivity extends AppCompatActivity {
 
             // Facebook banner loaded: show it in the banner container
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 hideAdPlaceholder();
                 bannerContainer.addView(fbBannerAd);
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
@@ -159,7 +159,7 @@ public abstract class AdBaseActivity extends AppCompatActivity {
                 super.onAdFailedToLoad(i);
                 Logger.log("Banner Ad Failed - " + i);
                 if (appPreferences.isFbOnFail()) {
-                    fbBannerAd.a();
+                    fbBannerAd.loadAd();
                 } else {
                     hideAdPlaceholder();
                 }
@@ -183,7 +183,7 @@ public abstract class AdBaseActivity extends AppCompatActivity {
                 // This banner is only loaded after the Facebook banner failed with isFbAds set, so
                 // Facebook is tried again only when it was not the first network.
                 if (appPreferences.isFbOnFail() && !appPreferences.isFbAds()) {
-                    fbBannerAd.a();
+                    fbBannerAd.loadAd();
                 } else {
                     hideAdPlaceholder();
                 }
@@ -191,7 +191,7 @@ public abstract class AdBaseActivity extends AppCompatActivity {
         });
 
         if (appPreferences.isFbAds()) {
-            fbBannerAd.a();
+            fbBannerAd.loadAd();
         } else {
             bannerAdView.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
         }

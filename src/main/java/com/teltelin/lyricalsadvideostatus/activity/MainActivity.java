@@ -31,13 +31,14 @@ import com.crashlytics.android.answers.ContentViewEvent;
 import com.crashlytics.android.answers.CustomEvent;
 import com.crashlytics.android.answers.RatingEvent;
 import com.crashlytics.android.answers.ShareEvent;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
+import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
-import com.facebook.ads.c_2;
-import com.facebook.ads.e_2;
-import com.facebook.ads.s;
-import com.facebook.ads.u;
+import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -156,10 +157,10 @@ public class MainActivity extends AdBaseActivity {
                 // This fallback ends the chain: if it fails, the daily card is shown and nothing
                 // else is requested.
                 if (appPreferences.isFbAds()) {
-                    s fbAd = new s(MainActivity.this, appPreferences.getFbNativeBig());
-                    fbAd.a(new u() {
+                    NativeAd fbAd = new NativeAd(MainActivity.this, appPreferences.getFbNativeBig());
+                    fbAd.setAdListener(new NativeAdListener() {
                         @Override
-                        public void a(com.facebook.ads.a_2 ad) {
+                        public void onAdLoaded(Ad ad) {
                             // Callbacks that carry a different instance are ignored, so only this
                             // request can change the slot.
                             if (fbAd != ad) return;
@@ -171,7 +172,7 @@ public class MainActivity extends AdBaseActivity {
                         }
 
                         @Override
-                        public void a(com.facebook.ads.a_2 ad, c_2 adError) {
+                        public void onError(Ad ad, AdError adError) {
 
                             nativeContainer.setVisibility(View.GONE);
                             dailyVideoLayout.setVisibility(View.VISIBLE);
@@ -179,21 +180,21 @@ public class MainActivity extends AdBaseActivity {
                         }
 
                         @Override
-                        public void b(com.facebook.ads.a_2 ad) {
+                        public void onAdClicked(Ad ad) {
 
                         }
 
                         @Override
-                        public void c(com.facebook.ads.a_2 ad) {
+                        public void onLoggingImpression(Ad ad) {
 
                         }
 
                         @Override
-                        public void d(com.facebook.ads.a_2 ad) {
+                        public void onMediaDownloaded(Ad ad) {
 
                         }
                     });
-                    fbAd.h();
+                    fbAd.loadAd();
                 } else {
                     nativeContainer.setVisibility(View.GONE);
                     dailyVideoLayout.setVisibility(View.VISIBLE);
@@ -267,8 +268,8 @@ public class MainActivity extends AdBaseActivity {
     }
 
 
-    private void addFacebookAd(s ad) {
-        ad.z();
+    private void addFacebookAd(NativeAd ad) {
+        ad.unregisterView();
         LayoutInflater inflater = LayoutInflater.from(this);
         // Add the Ad view into the ad container.
         View adView = inflater.inflate(R.layout.row_native_feed_fb, nativeContainer, false);
@@ -279,7 +280,7 @@ public class MainActivity extends AdBaseActivity {
         // Create native UI using the ad metadata.
         LinearLayout container = adView.findViewById(R.id.fb_adsChoices);
         NativeAdLayout adLayout = adView.findViewById(R.id.nativeAdLayout);
-        e_2 adChoicesView = new e_2(this, ad, adLayout);
+        AdOptionsView adChoicesView = new AdOptionsView(this, ad, adLayout);
         // Clears any children the layout declares, so the container holds a single view at index
         // 0.
         container.removeAllViews();
@@ -294,13 +295,13 @@ public class MainActivity extends AdBaseActivity {
         Button nativeAdCallToAction = adView.findViewById(R.id.fb_adsAction);
 
         // Setting the ad's text data.
-        nativeAdTitle.setText(ad.o());
-        nativeAdBody.setText(ad.q());
-        nativeAdSocialContext.setText(ad.s());
+        nativeAdTitle.setText(ad.getAdvertiserName());
+        nativeAdBody.setText(ad.getAdBodyText());
+        nativeAdSocialContext.setText(ad.getAdSocialContext());
         // INVISIBLE rather than GONE, so the button keeps its space and the layout does not shift.
-        nativeAdCallToAction.setVisibility(ad.k() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(ad.r());
-        sponsoredLabel.setText(ad.t());
+        nativeAdCallToAction.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(ad.getAdCallToAction());
+        sponsoredLabel.setText(ad.getSponsoredTranslation());
 
         // Add click detection.
         List<View> clickableViews = new ArrayList<>();
@@ -308,7 +309,7 @@ public class MainActivity extends AdBaseActivity {
         clickableViews.add(nativeAdCallToAction);
         clickableViews.add(nativeAdMedia);
         clickableViews.add(nativeAdIcon);
-        ad.a(adLayout, nativeAdMedia, nativeAdIcon, clickableViews);
+        ad.registerViewForInteraction(adLayout, nativeAdMedia, nativeAdIcon, clickableViews);
 
     }
 
@@ -470,10 +471,10 @@ public class MainActivity extends AdBaseActivity {
                                                         if (!appPreferences.isFbAds())
                                                             adView.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
                                                         else {
-                                                            s fbAd = new s(MainActivity.this, appPreferences.getFbNativeBig());
-                                                            fbAd.a(new u() {
+                                                            NativeAd fbAd = new NativeAd(MainActivity.this, appPreferences.getFbNativeBig());
+                                                            fbAd.setAdListener(new NativeAdListener() {
                                                                 @Override
-                                                                public void a(com.facebook.ads.a_2 ad) {
+                                                                public void onAdLoaded(Ad ad) {
                                                                     // Ignores callbacks carrying a different instance,
                                                                     // as in onCreate.
                                                                     if (fbAd != ad) return;
@@ -485,7 +486,7 @@ public class MainActivity extends AdBaseActivity {
                                                                 }
 
                                                                 @Override
-                                                                public void a(com.facebook.ads.a_2 ad, c_2 adError) {
+                                                                public void onError(Ad ad, AdError adError) {
                                                                     // With fallback on, adView's own listener takes over
                                                                     // from here, including its Facebook retry and the
                                                                     // final daily card.
@@ -499,21 +500,21 @@ public class MainActivity extends AdBaseActivity {
                                                                 }
 
                                                                 @Override
-                                                                public void b(com.facebook.ads.a_2 ad) {
+                                                                public void onAdClicked(Ad ad) {
 
                                                                 }
 
                                                                 @Override
-                                                                public void c(com.facebook.ads.a_2 ad) {
+                                                                public void onLoggingImpression(Ad ad) {
 
                                                                 }
 
                                                                 @Override
-                                                                public void d(com.facebook.ads.a_2 ad) {
+                                                                public void onMediaDownloaded(Ad ad) {
 
                                                                 }
                                                             });
-                                                            fbAd.h();
+                                                            fbAd.loadAd();
                                                         }
                                                     } else {
                                                         nativeContainer.setVisibility(View.GONE);

@@ -13,12 +13,14 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
+import com.facebook.ads.AdOptionsView;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
-import com.facebook.ads.m;
-import com.facebook.ads.p;
-import com.facebook.ads.s;
-import com.facebook.ads.u;
+import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -45,7 +47,7 @@ public class AdManager {
      */
     public static boolean firstShowPending;
     private InterstitialAd primaryInterstitial, secondaryInterstitial ;
-    private m facebookInterstitial;
+    private com.facebook.ads.InterstitialAd facebookInterstitial;
     private PrimaryAdListener primaryListener ;
     private SecondaryAdListener secondaryListener  ;
     private FbInterstitialListener fbListener ;
@@ -64,10 +66,10 @@ public class AdManager {
      * usable. Later changes to the ids do not reach these ad objects.
      */
     private AdManager(Context context) {
-        com.facebook.ads.f_2.a("3761945b-ae42-4cb5-bb51-30095d79c56e") ;
-        com.facebook.ads.f_2.a("79f01d3f-97e6-4bc3-93bc-9ecb04105201") ;
-        com.facebook.ads.f_2.a("8e71b7a5-2af3-4957-8c8b-c7af7f72bfe7") ;
-        com.facebook.ads.f_2.a("6a095df9-64cd-4ab3-8a47-32c1434ead2c") ;
+        com.facebook.ads.AdSettings.addTestDevice("3761945b-ae42-4cb5-bb51-30095d79c56e") ;
+        com.facebook.ads.AdSettings.addTestDevice("79f01d3f-97e6-4bc3-93bc-9ecb04105201") ;
+        com.facebook.ads.AdSettings.addTestDevice("8e71b7a5-2af3-4957-8c8b-c7af7f72bfe7") ;
+        com.facebook.ads.AdSettings.addTestDevice("6a095df9-64cd-4ab3-8a47-32c1434ead2c") ;
 
         config = AppPreferences.getInstance() ;
 
@@ -83,7 +85,7 @@ public class AdManager {
         // failure path loads it.
         secondaryInterstitial.setAdUnitId(config.getAdMobAofInterstitial());
 
-        facebookInterstitial = new m(context,
+        facebookInterstitial = new com.facebook.ads.InterstitialAd(context,
                 config.getFbInterstitial());
 
         // Each ad object gets its own listener instance. showInterstitial updates the close
@@ -94,7 +96,7 @@ public class AdManager {
 
         primaryInterstitial.setAdListener(primaryListener);
         secondaryInterstitial.setAdListener(secondaryListener);
-        facebookInterstitial.a(fbListener);
+        facebookInterstitial.setAdListener(fbListener);
     }
 
     /**
@@ -122,14 +124,14 @@ public class AdManager {
         if (secondaryInterstitial.isLoaded()) {
             return;
         }
-        if (facebookInterstitial.c()) {
+        if (facebookInterstitial.isAdLoaded()) {
             return;
         }
 
         // Only one network is requested here. The other one is tried from the failure listeners,
         // depending on the on-fail flags.
         if (config.isFbAds()) {
-            facebookInterstitial.a();
+            facebookInterstitial.loadAd();
         } else {
             // The device hash is registered as an AdMob test device on every request built in this
             // class.
@@ -159,7 +161,7 @@ public class AdManager {
             }
             showCount = 0;
         } else if (isShow && (primaryInterstitial.isLoaded() || secondaryInterstitial.isLoaded()
-                || facebookInterstitial.c())) {
+                || facebookInterstitial.isAdLoaded())) {
             // The bypass is cleared only when an ad is actually about to be shown. A first request
             // with nothing ready keeps it armed for the next one.
             firstShowPending = false;
@@ -171,8 +173,8 @@ public class AdManager {
         } else if (!primaryInterstitial.isLoaded()
                 && secondaryInterstitial.isLoaded()) {
             secondaryInterstitial.show();
-        } else if (facebookInterstitial.c()) {
-            facebookInterstitial.d();
+        } else if (facebookInterstitial.isAdLoaded()) {
+            facebookInterstitial.show();
         } else {
             // Nothing is ready, so the caller is released right away instead of waiting for a
             // close event that will never come.
@@ -296,43 +298,43 @@ public class AdManager {
                         // AdMob native failed. The Facebook native unit is tried only when
                         // isFbOnFail is set; otherwise the card is removed, leaving the row empty.
                         if (config.isFbOnFail()) {
-                            final com.facebook.ads.s adView = new com.facebook.ads.s(context, AppPreferences.getInstance().getFbNative());
-                            adView.a(new u() {
+                            final NativeAd nativeAd = new NativeAd(context, AppPreferences.getInstance().getFbNative());
+                            nativeAd.setAdListener(new NativeAdListener() {
                                 @Override
-                                public void d(com.facebook.ads.a_2 ad) {
+                                public void onMediaDownloaded(Ad ad) {
 
                                 }
 
-                                public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 adError) {
+                                public void onError(Ad ad, AdError adError) {
 
                                     // If the fallback also fails, the AdMob card is removed, so
                                     // the row ends up empty instead of showing a placeholder.
                                     clearLayout(layout);
                                 }
 
-                                public void a(com.facebook.ads.a_2 ad) {
+                                public void onAdLoaded(Ad ad) {
                                     clearLayout(layout);
                                     // The Facebook card replaces the AdMob card added earlier.
                                     layout.addView(fbCardView);
 
-                                    adView.z();
+                                    nativeAd.unregisterView();
                                     if (isBigAds) {
                                         fbMediaView.setVisibility(View.VISIBLE);
                                     } else {
                                         fbMediaView.setVisibility(View.GONE);
                                     }
-                                    com.facebook.ads.e_2 adOptionsView = new com.facebook.ads.e_2(context, adView, fbNativeAdLayout);
+                                    AdOptionsView adOptionsView = new AdOptionsView(context, nativeAd, fbNativeAdLayout);
                                     fbChoices.removeAllViews();
                                     // The options view is inserted at index 0 after clearing, so
                                     // repeated binds do not stack copies.
                                     fbChoices.addView(adOptionsView, 0);
 
-                                    fbHeadlineView.setText(adView.o());
-                                    fbBody.setText(adView.q());
-                                    fbSocialView.setText(adView.s());
-                                    fbCallToActionView.setVisibility(adView.k() ? View.VISIBLE : View.INVISIBLE);
-                                    fbCallToActionView.setText(adView.r());
-                                    fbSponsoredLabel.setText(adView.t());
+                                    fbHeadlineView.setText(nativeAd.getAdvertiserName());
+                                    fbBody.setText(nativeAd.getAdBodyText());
+                                    fbSocialView.setText(nativeAd.getAdSocialContext());
+                                    fbCallToActionView.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                                    fbCallToActionView.setText(nativeAd.getAdCallToAction());
+                                    fbSponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
                                     // Only the headline and call-to-action are passed as
                                     // clickable. The body and social text do not register clicks.
@@ -340,21 +342,21 @@ public class AdManager {
                                     clickableViews.add(fbHeadlineView);
                                     clickableViews.add(fbCallToActionView);
 
-                                    adView.a(fbNativeAdLayout, fbMediaView, fbIconView, clickableViews);
+                                    nativeAd.registerViewForInteraction(fbNativeAdLayout, fbMediaView, fbIconView, clickableViews);
                                     fbNativeAdLayout.setVisibility(View.VISIBLE);
                                     fbPlaceHolder.setVisibility(View.GONE);
                                 }
 
-                                public void b(com.facebook.ads.a_2 ad) {
+                                public void onAdClicked(Ad ad) {
 
                                 }
 
-                                public void c(com.facebook.ads.a_2 ad) {
+                                public void onLoggingImpression(Ad ad) {
 
 
                                 }
                             });
-                            adView.h();
+                            nativeAd.loadAd();
                         } else {
                             clearLayout(layout);
                         }
@@ -368,23 +370,23 @@ public class AdManager {
                 clearLayout(layout);
                 layout.addView(fbCardView);
 
-                final com.facebook.ads.s fbNativeAd
-                        = new com.facebook.ads.s(context,
+                final NativeAd fbNativeAd
+                        = new NativeAd(context,
                         this.config.getFbNative());
 
-                fbNativeAd.a(new u() {
+                fbNativeAd.setAdListener(new NativeAdListener() {
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void onMediaDownloaded(Ad ad) {
                         Logger.log(
                                 "Native Ads");
 
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 adError) {
+                    public void onError(Ad ad, AdError adError) {
                         Logger.log(
-                                "Native Ads " + adError.b());
+                                "Native Ads " + adError.getErrorMessage());
                         // isFbAds is always true in this branch, so only isAdOnFail decides
                         // whether the AdMob native unit is tried.
                         if (config.isFbAds()
@@ -466,12 +468,12 @@ public class AdManager {
 
                     }
 
-                    public void a(com.facebook.ads.a_2 ad) {
-                        fbNativeAd.z();
+                    public void onAdLoaded(Ad ad) {
+                        fbNativeAd.unregisterView();
                         Logger.log(
                                 "Native Ads");
-                        com.facebook.ads.e_2 adOptionsView
-                                = new com.facebook.ads.e_2(context,
+                        AdOptionsView adOptionsView
+                                = new AdOptionsView(context,
                                 fbNativeAd, fbNativeAdLayout);
                         fbChoices.removeAllViews();
                         fbChoices.addView(adOptionsView, 0);
@@ -482,37 +484,37 @@ public class AdManager {
                             fbMediaView.setVisibility(View.GONE);
                         }
 
-                        fbHeadlineView.setText(fbNativeAd.o());
-                        fbBody.setText(fbNativeAd.q());
-                        fbSocialView.setText(fbNativeAd.s());
-                        fbCallToActionView.setVisibility(fbNativeAd.k() ? View.VISIBLE : View.INVISIBLE);
-                        fbCallToActionView.setText(fbNativeAd.r());
-                        fbSponsoredLabel.setText(fbNativeAd.t());
+                        fbHeadlineView.setText(fbNativeAd.getAdvertiserName());
+                        fbBody.setText(fbNativeAd.getAdBodyText());
+                        fbSocialView.setText(fbNativeAd.getAdSocialContext());
+                        fbCallToActionView.setVisibility(fbNativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                        fbCallToActionView.setText(fbNativeAd.getAdCallToAction());
+                        fbSponsoredLabel.setText(fbNativeAd.getSponsoredTranslation());
 
                         List<View> clickableViews = new ArrayList<>();
                         clickableViews.add(fbHeadlineView);
                         clickableViews.add(fbCallToActionView);
 
-                        fbNativeAd.a(fbNativeAdLayout, fbMediaView, fbIconView, clickableViews);
+                        fbNativeAd.registerViewForInteraction(fbNativeAdLayout, fbMediaView, fbIconView, clickableViews);
                         fbNativeAdLayout.setVisibility(View.VISIBLE);
                         fbPlaceHolder.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(Ad ad) {
                         Logger.log(
                                 "Native Ads");
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(Ad ad) {
                         Logger.log(
                                 "Native Ads");
 
                     }
                 });
-                fbNativeAd.h();
+                fbNativeAd.loadAd();
             }
         }
     }
@@ -607,7 +609,7 @@ public class AdManager {
             // A primary failure goes straight to the Facebook unit when isFbOnFail is set. The
             // secondary AdMob unit is not tried from here.
             if (config.isFbOnFail()) {
-                facebookInterstitial.a();
+                facebookInterstitial.loadAd();
             }
         }
 
@@ -650,7 +652,7 @@ public class AdManager {
             // it falls back to Facebook only when Facebook was not the first network; trying it
             // again would start the same chain over and over.
             if (config.isFbOnFail() && !config.isFbAds()) {
-                facebookInterstitial.a();
+                facebookInterstitial.loadAd();
             }
         }
 
@@ -669,7 +671,7 @@ public class AdManager {
      * Listener for the Facebook interstitial. It uses the same skipReload and close-callback rules
      * as the AdMob listeners.
      */
-    private class FbInterstitialListener implements p {
+    private class FbInterstitialListener implements InterstitialAdListener {
         private boolean skipReload;
         private OnCloseListener closeCallback ;
 
@@ -679,13 +681,13 @@ public class AdManager {
         }
 
         @Override
-        public void d(com.facebook.ads.a_2 ad) {
+        public void onInterstitialDisplayed(Ad ad) {
             Logger.log("-------------- ");
 
         }
 
         @Override
-        public void e(com.facebook.ads.a_2 ad) {
+        public void onInterstitialDismissed(Ad ad) {
 
             Logger.log("-------------- ");
             if (!skipReload) {
@@ -695,9 +697,9 @@ public class AdManager {
         }
 
         @Override
-        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 adError) {
+        public void onError(Ad ad, AdError adError) {
 
-            Logger.log("-------------- " + adError.b());
+            Logger.log("-------------- " + adError.getErrorMessage());
             // Requests the secondary AdMob unit, not the primary, when Facebook ads are enabled
             // and isAdOnFail is set.
             if (config.isFbAds()
@@ -711,17 +713,17 @@ public class AdManager {
         }
 
         @Override
-        public void a(com.facebook.ads.a_2 ad) {
+        public void onAdLoaded(Ad ad) {
             Logger.log("-------------- ");
         }
 
         @Override
-        public void b(com.facebook.ads.a_2 ad) {
+        public void onAdClicked(Ad ad) {
             Logger.log("----------- ");
         }
 
         @Override
-        public void c(com.facebook.ads.a_2 ad) {
+        public void onLoggingImpression(Ad ad) {
 
             Logger.log(" -------------- ");
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
-import com.facebook.ads.i;
+import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.gms.ads.MobileAds;
@@ -60,7 +60,7 @@ public class AppController extends Application implements OneSignal.Notification
 
         MobileAds.initialize(this, getString(R.string.app_ads_id));
 
-        i.a(this);
+        AudienceNetworkAds.initialize(this);
         // Registers this class for both notification callbacks, the opened handler and the
         // received handler, before push setup completes.
         OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)

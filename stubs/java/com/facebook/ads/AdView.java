@@ -1,22 +1,22 @@
 // Stand-in for Facebook Audience Network (not served here): an ad network with no fill.
-// A banner view: a() loads it.
+// A banner view.
 package com.facebook.ads;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
-public class h extends FrameLayout implements a_2 {
-    private d_2 listener;
+public class AdView extends FrameLayout implements Ad {
+    private AdListener listener;
 
-    public h(Context context, String placementId, AdSize adSize) {
+    public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
     }
 
-    public void setAdListener(d_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         NoFill.fail(this, listener);
     }
 }

@@ -1,17 +1,17 @@
 // Stand-in for Facebook Audience Network (not served here): an ad network with no fill.
-// The error a failed load reports; b() is its message.
+// The error a failed load reports.
 package com.facebook.ads;
 
-public class c_2 {
-    static final c_2 NO_FILL = new c_2("No fill");
+public class AdError {
+    static final AdError NO_FILL = new AdError("No fill");
 
     private final String message;
 
-    c_2(String message) {
+    AdError(String message) {
         this.message = message;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -5,8 +5,8 @@ package com.facebook.ads;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-public class e_2 extends LinearLayout {
-    public e_2(Context context, s nativeAd, NativeAdLayout layout) {
+public class AdOptionsView extends LinearLayout {
+    public AdOptionsView(Context context, NativeAd nativeAd, NativeAdLayout layout) {
         super(context);
     }
 }
