@@ -1,7 +1,7 @@
 // Stand-in for Facebook Login and the Graph API (a sign-in service that is not rebuilt here).
 // Nothing signs in by itself: the account (extras "id", "name", "photo") comes in the result Intent
 // that the host hands back to onActivityResult, which passes it to the callback manager.
-// A "me" request: j() answers, on the main thread, with the token's profile in the Graph's shape
+// A "me" request: executeAsync() answers, on the main thread, with the token's profile in the Graph's shape
 // (id, name, picture.data.url).
 package com.facebook;
 
@@ -30,7 +30,7 @@ public class GraphRequest {
         this.parameters = parameters;
     }
 
-    public void j() {
+    public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(() -> {
             JSONObject me = new JSONObject();
             try {

@@ -1,7 +1,6 @@
 // Stand-in for Facebook Login and the Graph API (a sign-in service that is not rebuilt here).
 // Nothing signs in by itself: the account (extras "id", "name", "photo") comes in the result Intent
 // that the host hands back to onActivityResult, which passes it to the callback manager.
-// a() is the token of the signed-in account.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
@@ -13,7 +12,7 @@ public class LoginResult {
         this.token = token;
     }
 
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return token;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for AVLoadingIndicatorView (not served here): a view that shows (a) and hides (b).
+// Stand-in for AVLoadingIndicatorView (not served here): a view that shows and hides.
 package com.wang.avi;
 
 import android.content.Context;
@@ -10,11 +10,11 @@ public class AVLoadingIndicatorView extends View {
         super(context, attrs);
     }
 
-    public void a() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 
-    public void b() {
+    public void hide() {
         setVisibility(GONE);
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for ExoPlayer (a renderer, not rebuilt here): a player that decodes nothing.
-// The player's states and the listener of its events: g() seek processed, b(int) repeat mode,
-// b(boolean) shuffle, c(int) position discontinuity.
+// The player's states and repeat modes, and the listener of its events.
 package com.google.android.exoplayer2;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -11,6 +10,8 @@ public interface Player {
     int STATE_BUFFERING = 2;
     int STATE_READY = 3;
     int STATE_ENDED = 4;
+    int REPEAT_MODE_OFF = 0;
+    int REPEAT_MODE_ONE = 1;
 
     interface EventListener {
         void onPlayerStateChanged(boolean playWhenReady, int playbackState);
@@ -23,12 +24,12 @@ public interface Player {
 
         void onPlayerError(ExoPlaybackException error);
 
-        void g();
+        void onSeekProcessed();
 
-        void b(int repeatMode);
+        void onRepeatModeChanged(int repeatMode);
 
-        void b(boolean shuffleModeEnabled);
+        void onShuffleModeEnabledChanged(boolean shuffleModeEnabled);
 
-        void c(int reason);
+        void onPositionDiscontinuity(int reason);
     }
 }

@@ -1,9 +1,7 @@
 // Stand-in for ExoPlayer (a renderer, not rebuilt here): a player that decodes nothing.
 // It plays its source as a clip of DURATION_MS without decoding it: prepare reports buffering then
-// ready, and the clip ends (or starts again in repeat mode 1) once its time has run while playing.
-// Listeners are told on the thread that made the player. a(boolean) sets play-when-ready, a(int)
-// the repeat mode, a(listener) adds one, a(surface) sets the surface; d() releases; h() is the
-// position, g() the duration and j() the buffered percentage.
+// ready, and the clip ends (or starts again in repeat mode one) once its time has run while
+// playing. Listeners are told on the thread that made the player.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -33,11 +31,11 @@ public class SimpleExoPlayer {
     SimpleExoPlayer() {
     }
 
-    public void a(VideoListener listener) {
+    public void addVideoListener(VideoListener listener) {
         videoListeners.add(listener);
     }
 
-    public void a(Player.EventListener listener) {
+    public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
@@ -49,15 +47,15 @@ public class SimpleExoPlayer {
             if (this.source == source) {
                 report(Player.STATE_READY);
                 for (VideoListener listener : videoListeners) {
-                    listener.a();
+                    listener.onRenderedFirstFrame();
                 }
                 schedule();
             }
         });
     }
 
-    public void a(boolean playWhenReady) {
-        position = h();
+    public void setPlayWhenReady(boolean playWhenReady) {
+        position = getCurrentPosition();
         this.playWhenReady = playWhenReady;
         schedule();
     }
@@ -66,7 +64,7 @@ public class SimpleExoPlayer {
         return playWhenReady;
     }
 
-    public void a(int repeatMode) {
+    public void setRepeatMode(int repeatMode) {
         this.repeatMode = repeatMode;
     }
 
@@ -74,17 +72,17 @@ public class SimpleExoPlayer {
         position = Math.max(0, Math.min(positionMs, DURATION_MS));
         schedule();
         for (Player.EventListener listener : new ArrayList<>(listeners)) {
-            listener.g();
+            listener.onSeekProcessed();
         }
     }
 
     public void setVolume(float volume) {
     }
 
-    public void a(Surface surface) {
+    public void setVideoSurface(Surface surface) {
     }
 
-    public void d() {
+    public void release() {
         handler.removeCallbacks(end);
         source = null;
         state = Player.STATE_IDLE;
@@ -92,18 +90,18 @@ public class SimpleExoPlayer {
         videoListeners.clear();
     }
 
-    public long h() {
+    public long getCurrentPosition() {
         if (state == Player.STATE_READY && playWhenReady) {
             return Math.min(DURATION_MS, position + SystemClock.uptimeMillis() - playingSince);
         }
         return position;
     }
 
-    public long g() {
+    public long getDuration() {
         return source == null ? 0 : DURATION_MS;
     }
 
-    public int j() {
+    public int getBufferedPercentage() {
         return state == Player.STATE_READY || state == Player.STATE_ENDED ? 100 : 0;
     }
 
@@ -117,7 +115,7 @@ public class SimpleExoPlayer {
 
     private void end() {
         position = 0;
-        if (repeatMode == 1) {
+        if (repeatMode == Player.REPEAT_MODE_ONE) {
             schedule();
         } else {
             report(Player.STATE_ENDED);

@@ -60,13 +60,13 @@ public abstract class BaseLoaderFragment extends androidx.fragment.app.Fragment 
     }
 
     public void showLoading(){
-        loader.a();
+        loader.show();
         loaderContainer.setVisibility(View.VISIBLE);
         errorContainer.setVisibility(View.GONE);
     }
 
     public void hideLoading(){
-        loader.b();
+        loader.hide();
         loaderContainer.setVisibility(View.GONE);
         errorContainer.setVisibility(View.GONE);
         // Only this view is null-checked; layouts without ll_noFound are tolerated here but not in

@@ -56,7 +56,7 @@ public class ExoVideoPresenter extends cn.jzvd.JZMediaInterface implements Video
 
   @Override
     public void start() {
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
   @Override
@@ -86,17 +86,17 @@ public class ExoVideoPresenter extends cn.jzvd.JZMediaInterface implements Video
                   .createMediaSource(Uri.parse(videoUrl));
       }
 
-      player.a((VideoListener) this);
-      player.a((Player.EventListener) this);
+      player.addVideoListener(this);
+      player.addListener(this);
       player.prepare(mediaSource);
-      player.a(true);
+      player.setPlayWhenReady(true);
 
-      // dataSourceObjects[1], when present, must be a Boolean; true selects repeat mode 1, false mode 0.
+      // dataSourceObjects[1], when present, must be a Boolean; true selects repeat one, false repeat off.
       if (dataSourceObjects.length > 1) {
           if ((boolean) dataSourceObjects[1])
-              player.a(1);
+              player.setRepeatMode(Player.REPEAT_MODE_ONE);
           else
-              player.a(0);
+              player.setRepeatMode(Player.REPEAT_MODE_OFF);
       }
 
     // Poll and notify ExoPlayer buffer progress
@@ -125,7 +125,7 @@ public class ExoVideoPresenter extends cn.jzvd.JZMediaInterface implements Video
 
     @Override
     public void pause() {
-        player.a(false);
+        player.setPlayWhenReady(false);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class ExoVideoPresenter extends cn.jzvd.JZMediaInterface implements Video
   @Override
   public void release() {
     if (player != null) {
-      player.d();
+      player.release();
     }
     // Remove the poller
     if (handler != null) {
@@ -165,18 +165,18 @@ public class ExoVideoPresenter extends cn.jzvd.JZMediaInterface implements Video
 
   @Override
   public long getCurrentPosition() {
-    // Returns 0 before b() has created the player.
-    return player != null ? player.h() : 0;
+    // Returns 0 before prepare() has created the player.
+    return player != null ? player.getCurrentPosition() : 0;
   }
 
   @Override
   public long getDuration() {
-    return player != null ? player.g() : 0;
+    return player != null ? player.getDuration() : 0;
   }
 
   @Override
   public void setSurface(Surface player) {
-      this.player.a(player);
+      this.player.setVideoSurface(player);
   }
 
   @Override
@@ -214,7 +214,7 @@ public class ExoVideoPresenter extends cn.jzvd.JZMediaInterface implements Video
   }
 
   @Override
-  public void a() {
+  public void onRenderedFirstFrame() {
 
   }
 
@@ -246,7 +246,7 @@ public class ExoVideoPresenter extends cn.jzvd.JZMediaInterface implements Video
   }
 
 @Override
-public void g() {
+public void onSeekProcessed() {
      JZMediaManager.instance().mainThreadHandler.post(() -> notifySeekProcessed());
   }
 
@@ -256,17 +256,17 @@ public void g() {
     }
   }
 @Override
-  public void b(int repeatMode) {
+  public void onRepeatModeChanged(int repeatMode) {
 
   }
 
 @Override
-  public void b(boolean shuffleModeEnabled) {
+  public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
   }
 
 @Override
-  public void c(int positionDiscontinuityReason) {
+  public void onPositionDiscontinuity(int positionDiscontinuityReason) {
 
   }
 
@@ -276,7 +276,7 @@ public void g() {
     private class BufferProgressPoller implements Runnable {
         @Override
         public void run() {
-            int playerBufferState = player.j();
+            int playerBufferState = player.getBufferedPercentage();
             JZMediaManager.instance().mainThreadHandler.post(() -> postBufferProgress(playerBufferState));
             if (playerBufferState < 100) {
                 handler.postDelayed(bufferPoller, 300);

@@ -429,12 +429,12 @@ public class LoginDialog extends Dialog {
     }
 
     public void showLoader() {
-        loader.a();
+        loader.show();
         loaderContainer.setVisibility(View.VISIBLE);
     }
 
     public void hideLoader() {
-        loader.b();
+        loader.hide();
         loaderContainer.setVisibility(View.GONE);
     }
 
@@ -446,14 +446,14 @@ public class LoginDialog extends Dialog {
             @Override
             public void onSuccess(LoginResult loginResult) {
 
-                GraphRequest request = GraphRequest.newMeRequest(loginResult.a(), (object, response) -> {
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), (object, response) -> {
                     handleProfile(object, response);
                 });
                 Bundle parameters = new Bundle();
                 // picture.type(large) is needed because handleProfile reads picture.data.url.
                 parameters.putString("fields", "id,name,link,email,picture.type(large)");
                 request.setParameters(parameters);
-                request.j();
+                request.executeAsync();
             }
 
             // A missing name, id or picture field throws JSONException, which only hides the

@@ -223,7 +223,7 @@ public class ProfileEditDialog extends BottomSheetDialog {
     }
 
     private void showLoading() {
-        loadingIndicator.a();
+        loadingIndicator.show();
         loaderContainer.setVisibility(View.VISIBLE);
         updateButton.setVisibility(View.GONE);
         // Disables every view in the form so the inputs cannot be edited while the request runs.
@@ -231,7 +231,7 @@ public class ProfileEditDialog extends BottomSheetDialog {
     }
 
     private void hideLoading() {
-        loadingIndicator.b();
+        loadingIndicator.hide();
         loaderContainer.setVisibility(View.GONE);
         updateButton.setVisibility(View.VISIBLE);
         setViewTreeEnabled(true, parentLayout);

@@ -122,13 +122,13 @@ public class ReportVideoDialog extends BottomSheetDialog {
     }
 
     private void showLoading() {
-        loadingIndicator.a();
+        loadingIndicator.show();
         loaderContainer.setVisibility(View.VISIBLE);
         submitButton.setVisibility(View.GONE);
     }
 
     private void hideLoading() {
-        loadingIndicator.b();
+        loadingIndicator.hide();
         loaderContainer.setVisibility(View.GONE);
         submitButton.setVisibility(View.VISIBLE);
     }

@@ -307,14 +307,14 @@ public class UploadVideoDialog extends BottomSheetDialog {
     }
 
     private void showLoading() {
-        loadingIndicator.a();
+        loadingIndicator.show();
         loaderContainer.setVisibility(View.VISIBLE);
         uploadButton.setVisibility(View.GONE);
         setViewTreeEnabled(false, parentLayout);
     }
 
     private void hideLoading() {
-        loadingIndicator.b();
+        loadingIndicator.hide();
         loaderContainer.setVisibility(View.GONE);
         uploadButton.setVisibility(View.VISIBLE);
         setViewTreeEnabled(true, parentLayout);
