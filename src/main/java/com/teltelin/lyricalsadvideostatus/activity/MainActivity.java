@@ -378,7 +378,7 @@ public class MainActivity extends AdBaseActivity {
                                                     dailyVideo.setViews(newViews);
                                                     viewsText.setText(String.format("%s Views", AppUtils.formatCount(dailyVideo.getViews())));
                                                 } else {
-                                                    viewsText.setText(String.format("%s Views", AppUtils.formatCount((long) dailyVideo.getViews())));
+                                                    viewsText.setText(String.format("%s Views", AppUtils.formatCount(dailyVideo.getViews())));
                                                 }
 
 

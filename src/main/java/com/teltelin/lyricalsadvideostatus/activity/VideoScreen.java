@@ -204,7 +204,7 @@ public class VideoScreen extends AppCompatActivity implements View.OnClickListen
         Glide.with(this).load(video2.getThumbUrl()).apply(RequestOptions.placeholderOf(R.color.placeholder)).apply(RequestOptions.errorOf(R.color.placeholder)).into(videoPlayer.thumbImageView);
         videoPlayer.startButton.performClick();
         titleText.setText(AppUtils.fixEncoding(video2.getTitle()));
-        viewsText.setText(String.format("%s Views", AppUtils.formatCount((long) video2.getViews())));
+        viewsText.setText(String.format("%s Views", AppUtils.formatCount(video2.getViews())));
         likesText.setText(String.valueOf(video2.getLikes()));
         downloadsText.setText(AppUtils.formatCount(video2.getDownloads()));
         userDetailsLayout.setVisibility(View.VISIBLE);
