@@ -93,7 +93,7 @@ public class AppController extends Application implements OneSignal.Notification
     }
 
     @Override
-    public void notificationReceived(OSNotification result) {
+    public void notificationReceived(OSNotification notification) {
 
     }
 
