@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
@@ -127,7 +129,9 @@ public class DownloadQueue {
             notificationManager.notify(Integer.parseInt(videoModel.getVideoId()), notificationBuilder.build());
 
             downloadTask = new DownloadQueue.DownloadSession.FileDownloadTask();
-            downloadTask.execute(videoModel.getVideoUrl());
+            // Started on the next turn of the main loop, so the screen that asked for the download
+            // has attached its listener before the first progress report.
+            new Handler(Looper.getMainLooper()).post(() -> downloadTask.execute(videoModel.getVideoUrl()));
         }
 
         private void createChannel(NotificationManager notificationManager) {
